@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.jalvetro.R;
 import com.jalvetro.helpers.BadgesDbHelper;
 import com.jalvetro.helpers.DbUtils;
 

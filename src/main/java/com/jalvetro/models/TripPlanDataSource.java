@@ -231,7 +231,7 @@ public class TripPlanDataSource {
                     cursor.getString(1),
                     DbUtils.getDate(cursor.getLong(2)),
                     DbUtils.getDate(cursor.getLong(3)),
-                    DbUtils.getDate(cursor.getLong(4))
+                    DbUtils.getDate(cursor.getLong(6))
             );
             if (loadRelated) {
                 t.lazyLoadRelations(this);
