@@ -2,6 +2,7 @@ package com.jalvetro.models;
 
 import android.content.Context;
 
+import com.jalvetro.FreshDatabases;
 import com.jalvetro.R;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ public class DataLayerTest {
 
   @Before
   public void setUp() {
+    FreshDatabases.reset();
     context = RuntimeEnvironment.getApplication();
     content = new ContentDataSource(context);
     content.open();

@@ -1,0 +1,13 @@
+// Replacement for the permissions.dispatcher 2.x @OnNeverAskAgain annotation (served 4.x is AndroidX); the dispatcher class is written by hand.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnNeverAskAgain {
+  String[] value();
+}
