@@ -11,8 +11,8 @@ for aar in $out/aar/*.aar; do
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1); [ -n "$p" ] && pkgs+=("$p")
 done
-for aar in $out/test-aar/*.aar; do  # Robolectric's own AARs (androidx.test) go on the test classpath only
-  unzip -p "$aar" classes.jar > "${aar%.aar}.jar" && (cd $out/test-classes && unzip -qo "../../${aar%.aar}.jar" && rm -rf META-INF)
+for aar in $out/test-aar/*.aar; do  # Robolectric's own AARs (androidx.test): their classes go on the test classpath
+  unzip -p "$aar" classes.jar > "${aar%.aar}.jar"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \

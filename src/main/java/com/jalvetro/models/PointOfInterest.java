@@ -1,10 +1,13 @@
 package com.jalvetro.models;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.jalvetro.helpers.DbUtils;
 import com.jalvetro.helpers.ViewUtils;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import in.uncod.android.bypass.Bypass;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -297,6 +300,10 @@ public class PointOfInterest {
         return getImages() != null && !getImages().isEmpty();
     }
 
+    public ArrayList<PointOfInterest> getRelatedPointsOfInterest() {
+        return relatedPointsOfInterest;
+    }
+
     public ArrayList<ContentArea> getContentAreas() {
         return contentAreas;
     }
@@ -415,6 +422,25 @@ public class PointOfInterest {
             value = false;
 
         return value;
+    }
+
+    public CharSequence getDescriptionMarkdown() {
+        Bypass bypass = new Bypass();
+        CharSequence cs = getContentDescription();
+        try {
+            cs = bypass.markdownToSpannable(getContentDescription());
+        } catch (Exception e) {
+            Log.w("PointOfInterest", "unable to convert from markdown: " + getContentDescription());
+        }
+        return cs;
+    }
+
+    public String getAppIndexUrlString(Context context) {
+        return "android-app://" + context.getPackageName() + "/http/www.parkguide.example/park/point_of_interest/" + getId();
+    }
+
+    public String getWebIndexUrlString() {
+        return "https://www.parkguide.example/park/point_of_interest.html?id=" + getId();
     }
 
     public void lazyLoadRelations(ContentDataSource dataSource) {

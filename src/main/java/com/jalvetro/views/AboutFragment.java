@@ -24,7 +24,7 @@ import com.jalvetro.biscayne.AcknowledgementsActivity;
 import com.jalvetro.helpers.FontLoader;
 import com.jalvetro.helpers.adapters.BaseRecyclerViewAdapter;
 import com.jalvetro.helpers.connectivity.ConnectivityHelper;
-import com.facebook.R;
+import com.jalvetro.biscayne.R;
 import com.flurry.android.FlurryAgent;
 
 import java.text.SimpleDateFormat;

@@ -17,7 +17,7 @@ import com.jalvetro.helpers.DbUtils;
 import com.jalvetro.helpers.adapters.AcknowledgementsExpandableAdapter;
 import com.jalvetro.models.AcknowledgementItem;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import com.jalvetro.models.FirebaseBookmark;
 import com.jalvetro.models.Item;
 import com.jalvetro.models.PointOfInterest;
 import com.jalvetro.models.RangerEvent;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;

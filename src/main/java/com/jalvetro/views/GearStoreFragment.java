@@ -32,7 +32,7 @@ import com.jalvetro.helpers.connectivity.ConnectivityHelper;
 import com.jalvetro.helpers.parsers.ZazzleParser;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.pkmmte.pkrss.Article;

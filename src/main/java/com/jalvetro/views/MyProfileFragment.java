@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.jalvetro.biscayne.R;
 import com.jalvetro.biscayne.profile.VisitedParksListActivity;
 import com.jalvetro.helpers.FirebaseHelper;
 import com.jalvetro.models.Accomplishment;
@@ -37,21 +38,21 @@ public class MyProfileFragment extends Fragment {
     private DatabaseReference accomplishmentsDbReference;
     private ValueEventListener accomplishmentsValueEventListener;
 
-    @BindView
+    @BindView(R.id.full_name)
     TextView fullNameTv;
-    @BindView
+    @BindView(R.id.points_tv)
     TextView pointsTv;
-    @BindView
+    @BindView(R.id.badge_image_view)
     ImageView badgeImageView;
-    @BindView
+    @BindView(R.id.badge_label_tv)
     TextView badgeLabelTv;
 
-    @BindView
+    @BindView(R.id.number_of_parks_tv)
     TextView numberOfParksTv;
-    @BindView
+    @BindView(R.id.number_of_check_ins_tv)
     TextView numberOfCheckInsTv;
 
-    @BindView
+    @BindView(R.id.btn_visits_by_park)
     Button btnVisitsByPark;
 
     @Override
@@ -128,7 +129,7 @@ public class MyProfileFragment extends Fragment {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.btn_visits_by_park)
     public void goToCheckInsByParkScreen() {
         startActivity(new Intent(getActivity(), VisitedParksListActivity.class));
     }

@@ -27,7 +27,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 import com.pkmmte.pkrss.Article;
 
 import java.util.HashMap;

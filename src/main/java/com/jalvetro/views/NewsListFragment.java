@@ -348,7 +348,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             label = (TextView) itemView.findViewById(R.id.text1);
             label.setMaxLines(1);
             label.setEllipsize(TextUtils.TruncateAt.END);
-            dateTime = (TextView) itemView.findViewById(com.facebook.R.id.text2);
+            dateTime = (TextView) itemView.findViewById(R.id.text2);
             draweeView = (SimpleDraweeView) itemView.findViewById(R.id.image);
         }
 

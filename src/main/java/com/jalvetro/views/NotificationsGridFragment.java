@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.jalvetro.biscayne.MainActivity;
 import com.jalvetro.models.ContentDataSource;
 import com.jalvetro.models.Notification;
-import com.facebook.R;
+import com.jalvetro.biscayne.R;
 import com.flurry.android.FlurryAgent;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.poliveira.parallaxrecyclerview.ParallaxRecyclerAdapter;
@@ -205,7 +205,7 @@ public class NotificationsGridFragment extends Fragment implements SwipeRefreshL
             super(itemView);
 
             messageTextView = (TextView) itemView.findViewById(R.id.text2);
-            dateTextView = (TextView) itemView.findViewById(com.google.android.gms.R.id.text1);
+            dateTextView = (TextView) itemView.findViewById(R.id.text1);
             firstItemTextView = (TextView) itemView.findViewById(2131952153);
             shareButton = (ButtonFlat) itemView.findViewById(2131951877);
         }

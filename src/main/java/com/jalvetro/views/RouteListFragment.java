@@ -24,7 +24,7 @@ import com.jalvetro.models.Image;
 import com.jalvetro.models.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 import com.poliveira.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;

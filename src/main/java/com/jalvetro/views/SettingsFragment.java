@@ -15,7 +15,7 @@ import com.jalvetro.biscayne.RecentSearchSuggestionsProvider;
 import com.jalvetro.models.ContentDataSource;
 import com.jalvetro.models.Park;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 
 public class SettingsFragment extends PreferenceFragment {
     private Preference appVersionPreference;

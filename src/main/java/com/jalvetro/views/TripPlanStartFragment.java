@@ -43,7 +43,7 @@ public class TripPlanStartFragment extends TripPlanningBaseFragment {
         calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
         if (calendarView != null) {
             Date today = new Date();
-            calendarView.setMinimumDate(today);
+            calendarView.state().edit().setMinimumDate(today).commit();
             calendarView.getSelectedDate();
 
             calendarView.setOnDateChangedListener(new OnDateSelectedListener() {

@@ -28,7 +28,7 @@ import com.jalvetro.models.BadgeDataSource;
 import com.jalvetro.models.ContentDataSource;
 import com.jalvetro.models.FirebaseAccomplishment;
 import com.firebase.ui.auth.AuthUI;
-import com.google.android.gms.R;
+import com.jalvetro.biscayne.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
@@ -45,25 +45,25 @@ import java.util.Set;
 
 public class MyProfileActivity extends JalvetroShareableActivity
 {
-    @BindView
+    @BindView(R.id.full_name_tv)
     TextView fullNameTv;
-    @BindView
+    @BindView(R.id.progressBar)
     SeekBar progressBar;
-    @BindView
+    @BindView(R.id.points_tv)
     TextView pointsTv;
-    @BindView
+    @BindView(R.id.next_score_tv)
     TextView nextScoreTv;
-    @BindView
+    @BindView(R.id.park_visits_grid_item)
     FrameLayout parkVisitsGridItem;
-    @BindView
+    @BindView(R.id.check_ins_grid_item)
     FrameLayout checkInsGridITem;
-    @BindView
+    @BindView(R.id.join_the_game_grid_item)
     FrameLayout joinTheGameGridItem;
-    @BindView
+    @BindView(R.id.bookmarks_grid_item)
     FrameLayout bookmarksGridItem;
-    @BindView
+    @BindView(R.id.badge_image_view)
     ImageView badgeImageView;
-    @BindView
+    @BindView(R.id.badge_label_tv)
     TextView badgeLabelTv;
 
     private DatabaseReference accomplishmentsDbReference;
@@ -228,21 +228,21 @@ public class MyProfileActivity extends JalvetroShareableActivity
         imageThumbIconTextView.setText(textValue);
     }
 
-    @OnClick
+    @OnClick(R.id.park_visits_grid_item)
     public void goToCheckInsByParkScreen()
     {
         Intent visitedParksActivity = new Intent(this, VisitedParksListActivity.class);
         this.startActivity(visitedParksActivity);
     }
 
-    @OnClick
+    @OnClick(R.id.check_ins_grid_item)
     public void goToCheckInsScreen()
     {
         Intent myCheckInsActivity = new Intent(this, CheckInListActivity.class);
         this.startActivity(myCheckInsActivity);
     }
 
-    @OnClick
+    @OnClick(R.id.sign_out_btn)
     public void signOut()
     {
         Toast.makeText(this, "Signing Out...", Toast.LENGTH_SHORT).show();
@@ -265,14 +265,14 @@ public class MyProfileActivity extends JalvetroShareableActivity
                 );
     }
 
-    @OnClick
+    @OnClick(R.id.join_the_game_grid_item)
     public void openHowItWorksScreen()
     {
         Intent howItWorksActivity = new Intent(this, HowItWorksActivity.class);
         this.startActivity(howItWorksActivity);
     }
 
-    @OnClick
+    @OnClick(R.id.bookmarks_grid_item)
     public void openBookmarksScreen()
     {
         Intent bookmarksActivity = new Intent(this, BookmarksListActivity.class);

@@ -17,15 +17,15 @@ public abstract class SortableListBaseActivity extends JalvetroShareableActivity
      */
     protected SortMode sortMode = SortMode.ALPHA_SORT;
 
-    @BindView
+    @BindView(R.id.list_view)
     protected ListView listView;
-    @BindView
+    @BindView(R.id.header_label)
     protected TextView headerLabel;
-    @BindView
+    @BindView(R.id.toggle_alpha_sort)
     TextView toggleAlphaSort;
-    @BindView
+    @BindView(R.id.toggle_most_recent)
     TextView toggleMostRecent;
-    @BindView
+    @BindView(R.id.toggle_verified)
     TextView toggleVerified;
 
 
@@ -56,7 +56,7 @@ public abstract class SortableListBaseActivity extends JalvetroShareableActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_alpha_sort)
     public void onSortByAlphaClick()
     {
         this.setSortMode(SortMode.ALPHA_SORT);
@@ -66,7 +66,7 @@ public abstract class SortableListBaseActivity extends JalvetroShareableActivity
         this.unSelectToggleItem(this.toggleVerified);
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_most_recent)
     public void onSortByMostRecentClick()
     {
         this.setSortMode(SortMode.MOST_RECENT_SORT);
@@ -76,7 +76,7 @@ public abstract class SortableListBaseActivity extends JalvetroShareableActivity
         this.unSelectToggleItem(this.toggleVerified);
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_verified)
     public void onOnlyVerifiedClick()
     {
         this.setSortMode(SortMode.ALPHA_SORT_VERIFIED_ONLY);

@@ -6,7 +6,7 @@ import com.jalvetro.models.RangerEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RangerEventListAdapter extends BaseRecyclerViewAdapter{
+public class RangerEventListAdapter extends BaseRecyclerViewAdapter<RangerEvent>{
 
     public RangerEventListAdapter(List<RangerEvent> data) {
         super(data);
