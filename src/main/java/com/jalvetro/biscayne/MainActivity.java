@@ -42,6 +42,7 @@ public class MainActivity extends JalvetroBaseActivity {
                         new PrimaryDrawerItem().withName(R.string.nav_item_home).withTag("-20"),
                         new PrimaryDrawerItem().withName(R.string.title_park_information).withTag("-50").withSelectable(false),
                         new PrimaryDrawerItem().withName(R.string.title_park_map).withTag("-60"),
+                        new PrimaryDrawerItem().withName(R.string.title_trip_planning).withTag("-30"),
                         new PrimaryDrawerItem().withName(R.string.title_badges_original).withTag("-35").withSelectable(false),
                         new PrimaryDrawerItem().withName(R.string.title_social).withTag("-90"),
                         new PrimaryDrawerItem().withName(R.string.nav_item_offline_status).withTag(OFFLINE_STATUS_ITEM),

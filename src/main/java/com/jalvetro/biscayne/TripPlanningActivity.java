@@ -124,11 +124,8 @@ public class TripPlanningActivity extends SingleFragmentActivity {
         ArrayList<Item> recommendations = new ArrayList<>();
         ContentDataSource dataSource = new ContentDataSource(this);
         dataSource.open();
-        // places must match one of the activities, so there are none without an activity
-        if (!activities.isEmpty()) {
-            for (PointOfInterest poi : dataSource.getPOIs(lengthOfTrip, region, explorerType, activities)) {
-                recommendations.add(new Item(poi));
-            }
+        for (PointOfInterest poi : dataSource.getPOIs(lengthOfTrip, region, explorerType, activities)) {
+            recommendations.add(new Item(poi));
         }
         for (RangerEvent rangerEvent : dataSource.getRangerEvents(lengthOfTrip, region, explorerType, activities)) {
             recommendations.add(new Item(rangerEvent));

@@ -941,6 +941,9 @@ public class ContentDataSource {
             selectionArgsList.add("%" + activity + "%");
             activitiesSelectionParts.add("trip_planning_tags LIKE ?");
         }
+        if(activitiesSelectionParts.isEmpty()) {
+            activitiesSelectionParts.add("1"); // no activity chosen: the length and type pick alone, not "AND ()"
+        }
 
         sb.append(TextUtils.join(" OR ", activitiesSelectionParts.toArray()));
         sb.append(")");
