@@ -52,7 +52,7 @@ public class JalvetroBaseActivity extends AppCompatActivity {
     }
 
     private void onSignInSuccess() {
-        showSnackbar(R.string.welcome_back);
+        Snackbar.make(findViewById(android.R.id.content), getString(R.string.welcome_back, FirebaseHelper.getUser().getDisplayName()), Snackbar.LENGTH_LONG).show();
         FirebaseHelper.refreshCurrentUserData(getApplicationContext());
         FirebaseHelper.moveAnonymousDataToCurrentKnownUser(getApplicationContext());
 

@@ -190,7 +190,7 @@ public class FirebaseHelper {
     List<Accomplishment> allLocalAccomplishments = badges.getAllAccomplishments();
     for (Accomplishment accomplishment : allLocalAccomplishments) {
       accomplishment.getItem().lazyLoadRelatedItem(content);
-      getCurrentUserAccomplishmentRef(accomplishment.getItem().getItemId()).child(accomplishment.getBadge().getText()).setValue(new FirebaseAccomplishment(accomplishment));
+      getCurrentUserAccomplishmentRef(accomplishment.getItem().getItemId()).child("".equals(accomplishment.getBadge().getText()) ? "empty" : accomplishment.getBadge().getText()).setValue(new FirebaseAccomplishment(accomplishment));
     }
     // If there were any accomplishments, the current park counts as visited
     if (allLocalAccomplishments.size() > 0) {

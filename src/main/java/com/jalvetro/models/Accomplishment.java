@@ -115,7 +115,7 @@ public class Accomplishment {
         if (getItem() != null) {
             String itemName = getItem().getName();
             if (itemName != null) {
-                buffer.append(", ");
+                buffer.append(buffer.length() > 0 ? ", " : "");
                 buffer.append(itemName);
             }
         }

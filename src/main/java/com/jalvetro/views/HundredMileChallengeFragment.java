@@ -42,6 +42,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -245,7 +246,7 @@ public class HundredMileChallengeFragment extends Fragment {
                 }
 
                 ((PoiListAdapter) listView.getAdapter()).setBadges(badgedItems);
-                calculateScore();
+                calculateScore(park);
 
             }
 
@@ -357,7 +358,7 @@ public class HundredMileChallengeFragment extends Fragment {
         checkIfEmpty();
     }
 
-    private void calculateScore() {
+    private void calculateScore(Park park) {
         long score = 0;
 
         HashMap<Double, Double> hundredMileChallengeMap = ((ParkApplication) getContext().getApplicationContext()).hundredMileChallengeMap;
@@ -369,8 +370,8 @@ public class HundredMileChallengeFragment extends Fragment {
                 continue;
             }
 
-            //Check for items for the 2016 challenge list
-            if (!"2016".equalsIgnoreCase(accomplishment.getBadge().getText())) {
+            //Check for items checked in this year (check-ins are kept by the year in the park's time zone)
+            if (!String.valueOf(Calendar.getInstance(park.getTimeZone(getActivity())).get(Calendar.YEAR)).equals(accomplishment.getBadge().getText())) {
                 continue;
             }
 

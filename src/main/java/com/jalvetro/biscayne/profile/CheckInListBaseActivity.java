@@ -115,7 +115,7 @@ public abstract class CheckInListBaseActivity extends SortableListBaseActivity
                 @Override
                 public int compare(Accomplishment a, Accomplishment b)
                 {
-                    return a.getTitle().compareToIgnoreCase(b.getTitle());
+                    return a.getItem().getName().compareToIgnoreCase(b.getItem().getName());
                 }
             });
         }
