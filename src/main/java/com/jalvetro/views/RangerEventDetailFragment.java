@@ -498,7 +498,7 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
                     }
 
                     ActivityCompat.startActivity(getActivity(),
-                            Intent.createChooser(addEvent, getString(R.string.action_share)),
+                            Intent.createChooser(addEvent, getString(R.string.menu_add_to_calendar)),
                             null);
                     success = true;
                     break;
@@ -543,7 +543,7 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
                     MapFragment fragment = MapFragment.newInstance(0, null,
                             new long[]{rangerEvent.getId()});
 
-                    fm.beginTransaction().add(R.id.fragment_container, fragment)
+                    fm.beginTransaction().replace(R.id.fragment_container, fragment)
                             .addToBackStack(null).commit();
                     success = true;
                     break;
@@ -753,7 +753,7 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
 
                                 PoiDetailFragment fragment = PoiDetailFragment.newInstance((Long) v.getTag());
 
-                                fm.beginTransaction().add(R.id.fragment_container, fragment)
+                                fm.beginTransaction().replace(R.id.fragment_container, fragment)
                                         .addToBackStack(null).commit();
                             }
                         });
