@@ -236,11 +236,11 @@ public class ContentAreaListFragment extends Fragment implements SwipeRefreshLay
         if (headerView != null) {
             ArcProgress arcProgress = (ArcProgress) headerView.findViewById(R.id.content_area_header_user_level_progress);
             if (arcProgress != null) {
+                arcProgress.setMax((int) BadgeDataSource.nextScore(score));
                 arcProgress.setProgress((int) score);
                 if (arcProgress.getProgress() == 0) {
                     arcProgress.setProgress(1);
                 }
-                arcProgress.setMax((int) BadgeDataSource.nextScore(score));
             }
 
             String level = BadgeDataSource.levelFromScore(headerView.getContext(), score);
