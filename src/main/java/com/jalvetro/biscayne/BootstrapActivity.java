@@ -107,11 +107,15 @@ public class BootstrapActivity extends JalvetroBaseActivity
         // show the onboarding tour if it has not been completed yet
         else if (PrefsHelper.shouldShowOnBoarding(this))
         {
-            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-            OnboardingWelcomeFragment onboardingWelcomeFragment = OnboardingWelcomeFragment.newInstance();
-            ft.add(R.id.onboarding_container, onboardingWelcomeFragment)
-                    .addToBackStack(null)
-                    .commit();
+            // only once: the tour's pages are kept when the user comes back to the app
+            if (this.getSupportFragmentManager().findFragmentById(R.id.onboarding_container) == null)
+            {
+                FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+                OnboardingWelcomeFragment onboardingWelcomeFragment = OnboardingWelcomeFragment.newInstance();
+                ft.add(R.id.onboarding_container, onboardingWelcomeFragment)
+                        .addToBackStack(null)
+                        .commit();
+            }
 
             if (this.onboardingContainer != null)
             {
