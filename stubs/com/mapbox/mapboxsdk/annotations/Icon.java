@@ -10,4 +10,9 @@ public class Icon {
   Icon(Drawable drawable) {
     this.drawable = drawable;
   }
+
+  // not the SDK's (which has getBitmap): the stand-in draws nothing, so the icon is still the drawable it was made from
+  public Drawable getDrawable() {
+    return drawable;
+  }
 }

@@ -7,10 +7,14 @@ public class Marker {
 
   private final long id;
   private final LatLng position;
+  private final String title;
+  private final Icon icon;
 
   public Marker(MarkerOptions markerOptions, long id) {
     this.id = id;
     this.position = markerOptions.position;
+    this.title = markerOptions.title;
+    this.icon = markerOptions.icon;
   }
 
   public long getId() {
@@ -19,5 +23,13 @@ public class Marker {
 
   public LatLng getPosition() {
     return position;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public Icon getIcon() {
+    return icon;
   }
 }

@@ -6,9 +6,9 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 public final class MarkerOptions {
 
   LatLng position;
-  private Icon icon;
+  Icon icon;
   private String snippet;
-  private String title;
+  String title;
 
   public MarkerOptions position(LatLng position) {
     this.position = position;

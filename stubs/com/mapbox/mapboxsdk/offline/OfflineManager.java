@@ -12,7 +12,7 @@ public class OfflineManager {
 
   private static OfflineManager instance;
 
-  private final Context context;
+  final Context context;
   private final List<OfflineRegion> regions = new ArrayList<>();
   private final Handler handler = new Handler(Looper.getMainLooper());
   private long nextRegionId = 1;

@@ -1,16 +1,18 @@
-// Stand-in for Mapbox 4.x OfflineRegionStatus (native renderer, can't load on the JVM): complete once the download was set active; no resources fetched.
+// Stand-in for Mapbox 4.x OfflineRegionStatus (native renderer, can't load on the JVM): how many of the region's resources are fetched; nothing is stored, so no size.
 package com.mapbox.mapboxsdk.offline;
 
 public class OfflineRegionStatus {
 
-  private final boolean complete;
+  private final long completedResourceCount;
+  private final long requiredResourceCount;
 
-  OfflineRegionStatus(boolean complete) {
-    this.complete = complete;
+  OfflineRegionStatus(long completedResourceCount, long requiredResourceCount) {
+    this.completedResourceCount = completedResourceCount;
+    this.requiredResourceCount = requiredResourceCount;
   }
 
   public long getCompletedResourceCount() {
-    return 0;
+    return completedResourceCount;
   }
 
   public long getCompletedResourceSize() {
@@ -18,7 +20,7 @@ public class OfflineRegionStatus {
   }
 
   public long getRequiredResourceCount() {
-    return 0;
+    return requiredResourceCount;
   }
 
   public boolean isRequiredResourceCountPrecise() {
@@ -26,6 +28,6 @@ public class OfflineRegionStatus {
   }
 
   public boolean isComplete() {
-    return complete;
+    return completedResourceCount >= requiredResourceCount;
   }
 }

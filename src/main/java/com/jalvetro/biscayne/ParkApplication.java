@@ -324,14 +324,15 @@ public class ParkApplication extends MultiDexApplication {
         notificationBuilder = new NotificationCompat.Builder(this);
         Intent intent = new Intent();
         intent.setAction("CANCEL_MAP_DOWNLOAD_ACTION");
-        PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder
                 .setContentTitle(mapName)
                 .setContentText(getString(R.string.dev_downloading))
                 .setSmallIcon(R.drawable.ic_file_download_black_24dp)
                 .setLocalOnly(true)
                 .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
-                .setCategory(NotificationCompat.CATEGORY_PROGRESS);
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.cancel), cancelIntent);
 
         startProgress();
 

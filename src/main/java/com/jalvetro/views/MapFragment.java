@@ -610,6 +610,7 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
     protected void enableUserLocation() {
         if (map != null) {
             map.setMyLocationEnabled(true);
+            PrefsHelper.setUserLocationOn(getActivity(), true);
             map.getTrackingSettings().setMyLocationTrackingMode(MyLocationTracking.TRACKING_FOLLOW);
 
             if(fab != null) {
@@ -837,7 +838,7 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
                         }
                         break;
                     case "ranger_events":
-                        for (RangerEvent rangerEvent : dataSource.getRangerEvents("end_at > ?",
+                        for (RangerEvent rangerEvent : threadDataSource.getRangerEvents("end_at > ?",
                                 new String[]{String.valueOf(DbUtils.dbTime(new Date()))}, null,
                                 null, null)) {
                             if (!isCancelled()) {

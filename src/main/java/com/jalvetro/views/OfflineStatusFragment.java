@@ -242,6 +242,11 @@ public class OfflineStatusFragment extends Fragment {
         offlineManager.listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
+                // the row as it stands, also when there are no regions
+                updateStatusText(mapsStatusText, mapScore);
+                if (mapsDetailsText != null)
+                    mapsDetailsText.setText(ViewUtils.humanReadableByteCount(mapSize, true));
+
                 for (final OfflineRegion offlineRegion : offlineRegions) {
                     offlineRegion.getStatus(new OfflineRegion.OfflineRegionStatusCallback() {
                         @Override
@@ -373,7 +378,7 @@ public class OfflineStatusFragment extends Fragment {
 
             for(Video v : videos){
                 File cachedFile = AQUtility.getCacheFile(AQUtility.getCacheDir(appContext), v.getUrl());
-                if(cachedFile != null){
+                if(cachedFile != null && cachedFile.exists()){
                     // we have a cached file
                     cacheCount++;
                 }
@@ -411,7 +416,7 @@ public class OfflineStatusFragment extends Fragment {
 
             for(Audio a : files){
                 File cachedFile = AQUtility.getCacheFile(AQUtility.getCacheDir(appContext), a.getUrl());
-                if(cachedFile != null){
+                if(cachedFile != null && cachedFile.exists()){
                     // we have a cached file
                     cacheCount++;
                 }

@@ -316,7 +316,7 @@ public class RangerEventsListFragment extends Fragment implements SwipeRefreshLa
                     eventIds[i] = events.get(i).getId();
                 }
 
-                intent.putExtra("content_area_id", -1);
+                intent.putExtra("content_area_id", -1L);
                 intent.putExtra("ranger_event_ids", eventIds);
             }
 
