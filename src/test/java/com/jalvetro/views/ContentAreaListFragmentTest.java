@@ -64,7 +64,7 @@ public class ContentAreaListFragmentTest {
         if (ViewUtils.isNptNewsCapable(main)) expected.add(-110L);
         expected.add(-60L);
         if (ViewUtils.isRangerEventsCapable(main)) expected.add(-70L);
-        expected.addAll(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, -80L, -90L)); // areas by display order, routes, notifications
+        expected.addAll(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 659L, -80L, -90L)); // areas by display order, routes, notifications
         if (ViewUtils.isGearStoreCapable(main)) expected.add(-100L);
         ListAdapter adapter = ((ListView) main.findViewById(R.id.content_area_list_grid_view)).getAdapter();
         while (adapter instanceof WrapperListAdapter) {
