@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 out=target; mkdir -p $out/classes $out/generated-sources/r $out/test-classes/com/android/tools
-res=(-S src/main/res); pkgs=(com.jalvetro)
+res=(-S stubs/res -S src/main/res); pkgs=(com.jalvetro)  # stubs/res first: its values overlay the app's
 for aar in $out/aar/*.aar; do
   dir=${aar%.aar}; rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && unzip -qo "../$(basename "$aar")")
   [ -f "$dir/classes.jar" ] && (cd $out/classes && unzip -qo "../../$dir/classes.jar" && rm -rf META-INF)

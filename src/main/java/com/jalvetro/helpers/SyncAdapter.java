@@ -148,7 +148,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     this.completedSteps = 0;
                     Park park = dataSource.getPark();
                     if (syncData) {
-                        String urlBase = "https://cdn.parkguide.example/resources/" + park.getIdString() + "/";
+                        String urlBase = getContext().getString(R.string.content_cdn_url) + park.getIdString() + "/";
                         String versionUrl = urlBase + getContext().getString(R.string.data_version_zip_file);
 
                         Request getVersionRequest = new Request.Builder()
@@ -168,12 +168,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                     if ( syncNews ){
                         updateProgressNotification(R.string.sync_progress_downloading);
-                        File requestedFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), "http://news.parkguide.example/news/?format=rss");
+                        File requestedFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), getContext().getString(R.string.news_feed_url));
                         try {
-                            executeFileDownload("http://news.parkguide.example/news/?format=rss", requestedFile);
+                            executeFileDownload(getContext().getString(R.string.news_feed_url), requestedFile);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Log.w("ParkGuide Sync", "failed to load: http://news.parkguide.example/news/?format=rss");
+                            Log.w("ParkGuide Sync", "failed to load: " + getContext().getString(R.string.news_feed_url));
                         }
                         if ( newsDone ) {
                             completedSteps+=2;
@@ -183,12 +183,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                     if ( syncStore ){
                         updateProgressNotification(R.string.sync_progress_downloading);
-                        File requestedFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), "http://www.zazzle.com/parkguide/rss?st=popularity&sp=7");
+                        File requestedFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), getContext().getString(R.string.store_feed_url));
                         try {
-                            executeFileDownload("http://www.zazzle.com/parkguide/rss?st=popularity&sp=7", requestedFile);
+                            executeFileDownload(getContext().getString(R.string.store_feed_url), requestedFile);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Log.w("ParkGuide Sync", "failed to load: http://www.zazzle.com/parkguide/rss?st=popularity&sp=7");
+                            Log.w("ParkGuide Sync", "failed to load: " + getContext().getString(R.string.store_feed_url));
                         }
                         completedSteps++;
                         updateProgressNotification(R.string.sync_progress_complete);
@@ -1188,8 +1188,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     } catch (JSONException je) {
                         Log.d("ParkGuide Sync", "error syncing ranger events: " + je.getLocalizedMessage());
                     }
-                    contentDataSource.deleteRangerEvents(idsFound);
                 }
+                contentDataSource.deleteRangerEvents(idsFound);
             } else {
                 Log.w("ParkGuide Sync", "failed to load: ranger_events.json");
             }

@@ -792,7 +792,7 @@ public class ContentDataSource {
         values.put(notificationColumns[4], DbUtils.dbTime(notification.getCreatedAt()));
         values.put(notificationColumns[5], DbUtils.dbTime(notification.getUpdatedAt()));
 
-        database.update("notifications", values, "id = ?", new String[] { String.valueOf(id) });
+        database.update("notifications", values, "message = ?", new String[] { notification.getMessage() });
     }
 
     public Notification createNotification(Notification notification) {

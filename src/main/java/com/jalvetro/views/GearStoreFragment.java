@@ -202,7 +202,7 @@ public class GearStoreFragment extends Fragment
                 ZazzleParser parser = new ZazzleParser();
                 File cacheFile = AQUtility.getCacheFile(
                         AQUtility.getCacheDir(getContext()),
-                        "http://www.zazzle.com/examplestore/rss?st=popularity&sp=7");
+                        getString(R.string.store_feed_url));
                 if (result != null) {
                     List<Article> items = parser.parse(result);
                     myAdapter.setData(items);
@@ -236,7 +236,7 @@ public class GearStoreFragment extends Fragment
             }
         };
         Ion.with(getActivity())
-                .load("https://www.zazzle.com/examplestore/rss?st=popularity&sp=7")
+                .load(getString(R.string.store_feed_url))
                 .noCache()
                 .asString()
                 .setCallback(callback);

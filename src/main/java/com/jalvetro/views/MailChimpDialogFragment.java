@@ -126,7 +126,7 @@ public class MailChimpDialogFragment extends DialogFragment {
 
         // Construct parameters for the POST request
         // built for the MailChimp API version 3
-        String url = "https://us2.api.mailchimp.com/3.0/lists/" + context.getString(R.string.mailchimp_list_id) + "/members/";
+        String url = context.getString(R.string.mailchimp_api_url) + "lists/" + context.getString(R.string.mailchimp_list_id) + "/members/";
         JsonObject parameters = new JsonObject();
         parameters.addProperty("email_address", emailAddress);
         parameters.addProperty("status", "subscribed");

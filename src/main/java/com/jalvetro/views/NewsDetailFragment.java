@@ -122,7 +122,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
 
                 if (!ViewUtils.checkBlank(article.getImage().toString())) {
                     if (article.getImage().getHost() == null) {
-                        article.setImage(Uri.parse("http://parknews.jalvetro.com" + article.getImage().toString()));
+                        article.setImage(Uri.parse(getString(R.string.news_site_url) + article.getImage().toString()));
                     }
                     try {
                         imageView.setImageURI(article.getImage());
@@ -323,7 +323,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                 rawString = rawString.substring(0, rawString.lastIndexOf("read more"));
             }
             if(rawString.startsWith("Abstract:")) {
-                rawString = rawString.substring(rawString.indexOf("Abstract:") + 11);
+                rawString = rawString.substring("Abstract:".length()).trim();
             }
             else if(rawString.contains("Abstract:")) {
                 String[] pieces = rawString.split("Abstract:", 2);

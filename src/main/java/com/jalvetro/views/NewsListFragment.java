@@ -53,7 +53,6 @@ import java.util.List;
 
 public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private final static String TAG = NewsListFragment.class.toString();
-    private static final String NEWS_URL = "http://newsfeed.example/news/?format=rss";
     private ContentDataSource dataSource;
 
     public static NewsListFragment newInstance() {
@@ -225,7 +224,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onCompleted(Exception e, String result) {
                 Rss2Parser parser = new Rss2Parser();
-                File cacheFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), NEWS_URL);
+                File cacheFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), getString(R.string.news_feed_url));
                 if (result != null) {
                     List<Article> articles = parser.parse(result);
                     myAdapter.setData(articles);
@@ -252,7 +251,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         };
 
         Ion.with(getActivity())
-                .load(NEWS_URL)
+                .load(getString(R.string.news_feed_url))
                 .noCache()
                 .asString()
                 .setCallback(callback);
@@ -295,7 +294,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (image.getTitle() != null && !image.getTitle().isEmpty()) {
                         headerTitleView.setVisibility(View.VISIBLE);
                         if (headerTitleTextView != null) {
-                            headerTitleTextView.setText((image.getName() == null) ? "" : image.getName().trim());
+                            headerTitleTextView.setText(image.getTitle().trim());
                         }
                         if (headerAttributionTextView != null) {
                             headerAttributionTextView.setText(image.getAttribution());
@@ -367,7 +366,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (!ViewUtils.checkBlank(this.article.getImage().toString())) {
                         // Relative image paths are resolved against the news host
                         if (this.article.getImage().getHost() == null) {
-                            this.article.setImage(Uri.parse("http://newsfeed.example" + this.article.getImage().toString()));
+                            this.article.setImage(Uri.parse(itemView.getContext().getString(R.string.news_site_url) + this.article.getImage().toString()));
                         }
                         try {
                             draweeView.setImageURI(this.article.getImage());

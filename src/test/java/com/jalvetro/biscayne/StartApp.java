@@ -2,20 +2,36 @@ package com.jalvetro.biscayne;
 
 import android.app.Activity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: starts the app from its launcher activity, prints the texts on screen and writes
+ * The README's start command: starts the local replacements of the outside servers (see LocalServers), then the app
+ * from its launcher activity, prints the texts on screen and writes
  * target/screen-onboarding.png; then skips the tour as a user would and does the same for the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    private LocalServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = LocalServers.start(RuntimeEnvironment.getApplication()); // the outside servers' local replacements
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
 
     @Test
     public void start() throws Exception {

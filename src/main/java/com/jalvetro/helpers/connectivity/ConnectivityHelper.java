@@ -16,8 +16,12 @@ public class ConnectivityHelper {
     public static ConnectivityHelper sharedInstance(Context context) {
         if (mConnectivityHelper == null) {
             mConnectivityHelper = new ConnectivityHelper();
+        }
+        if (context != null) { // the status is read on every call, so that it follows the network changes
             int status = ConnectionDetector.getConnectivityStatus(context);
-            sharedInstance(context);
+            mConnectivityHelper.setMobileConnected(false);
+            mConnectivityHelper.setWifiConnected(false);
+            mConnectivityHelper.setEthernetConnected(false);
             if (status == 0) {
                 mConnectivityHelper.setMobileConnected(false);
                 mConnectivityHelper.setWifiConnected(false);
