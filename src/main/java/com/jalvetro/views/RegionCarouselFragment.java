@@ -302,7 +302,8 @@ public class RegionCarouselFragment extends Fragment {
         PointOfInterest p = null;
         if(contentArea != null){
             if(contentArea.getPointsOfInterest() != null && !contentArea.getPointsOfInterest().isEmpty()){
-                ArrayList<PointOfInterest> pois = contentArea.getPointsOfInterest();
+                // shuffle a copy: the region rows list the area's points in display order
+                ArrayList<PointOfInterest> pois = new ArrayList<PointOfInterest>(contentArea.getPointsOfInterest());
                 Collections.shuffle(pois);
                 for(PointOfInterest poi : pois){
                     if(poi.hasImages()){

@@ -1,0 +1,59 @@
+package com.jalvetro.views;
+
+import android.app.Activity;
+
+import com.jalvetro.FreshDatabases;
+import com.jalvetro.biscayne.AppRunner;
+import com.jalvetro.biscayne.PoiDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class RegionCarouselFragmentTest {
+
+    private static final List<String> ROWS = Arrays.asList("Northern Keys", "Heritage of Stiltsville Tour",
+            "Elliott Key Island Tour", "Shipwreck Snorkel Tour", "S", "Southern Keys", "Jones Lagoon Paddle Tour");
+
+    @Before
+    public void setUp() {
+        FreshDatabases.reset();
+    }
+
+    @Test
+    public void theLocalToursShowAFeaturedTourAndTheRegionRowsInDisplayOrder() throws Exception {
+        Activity main = Screens.home();
+        Screens.tap(main, "Local Tours");
+        List<String> texts = AppRunner.texts(main);
+        String featured = texts.get(0);
+        assertTrue(texts.toString(), ROWS.contains(featured));
+        assertEquals(texts.toString(), ROWS, texts.subList(2, 2 + ROWS.size()));
+
+        // the featured tour is drawn again on the way back, the rows keep their order
+        Screens.tap(main, "Southern Keys");
+        assertTrue(AppRunner.texts(main).contains("Jones Lagoon Paddle Tour"));
+        main.onBackPressed();
+        AppRunner.settle();
+        texts = AppRunner.texts(main);
+        assertEquals(texts.toString(), ROWS, texts.subList(2, 2 + ROWS.size()));
+
+        // a tap on the featured tour or on a row's tour opens its detail
+        Screens.tap(main, texts.get(0));
+        assertEquals(ROWS.indexOf(texts.get(0)) < 4 ? 12 + ROWS.indexOf(texts.get(0)) : 16,
+                shadowOf(main).getNextStartedActivity().getLongExtra("poi_id", 0));
+        String other = "Jones Lagoon Paddle Tour".equals(texts.get(0)) ? "Shipwreck Snorkel Tour" : "Jones Lagoon Paddle Tour";
+        Screens.tap(main, other);
+        assertEquals(other, AppRunner.texts(Screens.next(main, PoiDetailActivity.class)).get(0));
+    }
+}
