@@ -462,9 +462,10 @@ public class PoisGridFragment extends Fragment {
         if (item.getItemId() == R.id.action_map ) {
             Intent intent = new Intent(getActivity(), MapActivity.class);
             if (contentArea != null) {
-                intent.putExtra("content_area_id", contentArea.getId());
+                // a region's grid maps that region's points, by their ids
+                intent.putExtra("content_area_id", displayType == 2 ? 0 : contentArea.getId());
 
-                List<PointOfInterest> poiList = contentArea.getPointsOfInterest();
+                List<PointOfInterest> poiList = displayType == 2 ? ((PoiListAdapter) gridView.getAdapter()).getData() : contentArea.getPointsOfInterest();
                 long poiIds[] = new long[poiList.size()];
                 for (int i=0; i< poiList.size(); i++) {
                     poiIds[i] = poiList.get(i).getId();
