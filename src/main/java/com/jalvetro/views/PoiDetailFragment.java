@@ -303,9 +303,7 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
                         // Activate
                         showBadged(newBadged, true);
 
-                        // one check-in per year, in the park's time zone
-                        String year = String.valueOf(Calendar.getInstance(
-                                poi.getPark().getTimeZone(getActivity())).get(Calendar.YEAR));
+                        String year = checkInYear();
 
                         // Add badge and associate with park
                         if (newBadged) {
@@ -395,7 +393,8 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
                             }
 
                             accomplishments = newAccomplishments;
-                            mBadged = !newAccomplishments.isEmpty();
+                            // the button checks in for this year; the badges list every year's
+                            mBadged = dataSnapshot.child(checkInYear()).getValue() != null;
 
                             if (fabButton != null) {
                                 showBadged(mBadged, false);
@@ -572,7 +571,7 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
 
                     MapFragment fragment = MapFragment.newInstance(0, new long[]{poi.getId()}, null);
 
-                    fm.beginTransaction().add(R.id.fragment_container, fragment)
+                    fm.beginTransaction().replace(R.id.fragment_container, fragment)
                             .addToBackStack(null).commit();
                 }
 
@@ -732,7 +731,7 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
 
                                 PoiDetailFragment fragment = PoiDetailFragment.newInstance((Long) v.getTag());
 
-                                fm.beginTransaction().add(R.id.fragment_container, fragment)
+                                fm.beginTransaction().replace(R.id.fragment_container, fragment)
                                         .addToBackStack(null).commit();
                             }
                         });
@@ -806,6 +805,11 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
                 badgeEmptyView.setVisibility(View.GONE);
             }
         }
+    }
+
+    // one check-in per year, in the park's time zone
+    private String checkInYear() {
+        return String.valueOf(Calendar.getInstance(poi.getPark().getTimeZone(getActivity())).get(Calendar.YEAR));
     }
 
     /**
