@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.google.firebase.database.DataSnapshot;
@@ -101,6 +104,17 @@ public class PoiDetailFragmentTest {
         AppRunner.settle();
     }
 
+    /** The search field the menu's search item opened. */
+    private static SearchView searchView(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof SearchView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof SearchView ? (SearchView) view : null;
+    }
+
     private static Fragment shown(Activity activity) {
         return ((PoiDetailActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -130,6 +144,19 @@ public class PoiDetailFragmentTest {
         detail.onBackPressed();
         AppRunner.settle();
         assertEquals("Dante Fascell Visitor Center", AppRunner.texts(detail).get(0));
+    }
+
+    @Test
+    public void aSearchResultOpensItsDetailUnderItsAreasGlyph() throws Exception {
+        Activity main = Screens.home();
+        Screens.tap(main, "Search");
+        SearchView search = searchView(main.getWindow().getDecorView());
+        search.setQuery("Stiltsville", true);
+        AppRunner.settle();
+        Screens.tap(main, "Stiltsville");
+        PoiDetailActivity detail = Screens.next(main, PoiDetailActivity.class);
+        assertEquals("Stiltsville", AppRunner.texts(detail).get(0));
+        assertEquals(detail.getString(R.string.icon_ca_stiltsville), detail.getSupportActionBar().getTitle().toString());
     }
 
     @Test
