@@ -53,10 +53,19 @@ public final class AppRunner {
         }
     }
 
-    /** The activity that {@code activity} started last, or {@code activity} itself. */
+    /**
+     * The activity that {@code activity} started last, or {@code activity} itself when it starts none within a few
+     * seconds (background tasks, such as the splash screen's minimum time, run on threads settle() doesn't wait for).
+     */
     public static Activity follow(Activity activity) throws Exception {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? activity : follow(start(next));
+        for (int round = 0; round < 30; round++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) { // permission requests have no component
+                return follow(start(next));
+            }
+            settle();
+        }
+        return activity;
     }
 
     public static List<String> texts(Activity activity) {

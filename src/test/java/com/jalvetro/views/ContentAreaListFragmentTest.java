@@ -59,7 +59,7 @@ public class ContentAreaListFragmentTest {
 
     @Test
     public void homeShowsTheAreasTheExtraTilesAndTheUserLevel() throws Exception {
-        List<Long> expected = new ArrayList<>(Arrays.asList(-50L, -35L));
+        List<Long> expected = new ArrayList<>(Arrays.asList(-50L, 7L, -35L)); // the carousel area comes second
         if (ViewUtils.isTripPlanningCapable(main)) expected.add(-30L);
         if (ViewUtils.isNptNewsCapable(main)) expected.add(-110L);
         expected.add(-60L);
