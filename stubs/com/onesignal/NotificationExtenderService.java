@@ -1,7 +1,9 @@
-// Stand-in for OneSignal 2.x NotificationExtenderService (served 3.6+ differs): runs the hook for an intent with an "alert" payload; shows what it displays.
+// Stand-in for OneSignal 2.x NotificationExtenderService (served 3.6+ differs): runs the hook for an intent with an "alert" payload
+// while subscribed; shows what it displays, and a tap on that goes to OneSignal's opened handler.
 package com.onesignal;
 
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -21,7 +23,7 @@ public abstract class NotificationExtenderService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    if (intent == null || intent.getStringExtra("alert") == null) {
+    if (intent == null || intent.getStringExtra("alert") == null || !OneSignal.isSubscribed()) {
       return;
     }
     payload = new OSNotificationPayload();
@@ -35,15 +37,18 @@ public abstract class NotificationExtenderService extends IntentService {
 
   protected final void displayNotification(OverrideSettings overrideSettings) {
     displayed = true;
+    int id = nextNotificationId++;
+    Intent opened = new Intent(OneSignal.ACTION_OPENED).setPackage(getPackageName()).putExtra("alert", payload.message);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
         .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
         .setContentText(payload.message)
         .setSmallIcon(getApplicationInfo().icon)
+        .setContentIntent(PendingIntent.getBroadcast(this, id, opened, PendingIntent.FLAG_UPDATE_CURRENT))
         .setAutoCancel(true);
     if (overrideSettings.extender != null) {
       builder = overrideSettings.extender.extend(builder);
     }
-    NotificationManagerCompat.from(this).notify(nextNotificationId++, builder.build());
+    NotificationManagerCompat.from(this).notify(id, builder.build());
   }
 
   public static class OverrideSettings {

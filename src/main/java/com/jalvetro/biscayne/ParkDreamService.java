@@ -63,6 +63,9 @@ public class ParkDreamService extends DreamService {
         // find and assign views
 		image1 = (ImageView) findViewById(R.id.feature_image1);
 		image2 = (ImageView) findViewById(R.id.feature_image2);
+        // start the sequences before positions 0 and 1: image1 shows the even positions, image2 the odd ones
+        image1.setTag(-2);
+        image2.setTag(-1);
         taglineText = (TextView) findViewById(R.id.branding_tagline);
         if (taglineText != null) {
         }

@@ -198,7 +198,7 @@ public class RouteListFragment extends Fragment {
 
     public void checkIfEmpty() {
         if(listView != null && emptyView != null  && listView.getAdapter() != null) {
-            final boolean emptyViewVisible = (listView.getAdapter().getItemCount() == 0);
+            final boolean emptyViewVisible = (((ParallaxRecyclerAdapter<?>) listView.getAdapter()).getData().size() == 0);
             emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
             listView.setVisibility(emptyViewVisible ? View.GONE : View.VISIBLE);
         }
