@@ -88,7 +88,7 @@ public class AboutFragment extends Fragment {
             versionTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (touchCount >= 5) {
+                    if (++touchCount >= 5) {
                         Toast.makeText(
                                 getActivity(),
                                 String.format(getString(2131427557), view.getTag()),
@@ -96,7 +96,6 @@ public class AboutFragment extends Fragment {
                         ).show();
                         touchCount = 0;
                     }
-                    touchCount++;
                 }
             });
         }
