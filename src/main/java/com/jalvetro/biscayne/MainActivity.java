@@ -1,5 +1,6 @@
 package com.jalvetro.biscayne;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,6 +103,10 @@ public class MainActivity extends JalvetroBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
+        if (item.getItemId() == R.id.about_app) {
+            startActivity(new Intent(this, AboutActivity.class));
             return true;
         }
 

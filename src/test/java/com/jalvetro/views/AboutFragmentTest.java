@@ -60,6 +60,14 @@ public class AboutFragmentTest {
     }
 
     @Test
+    public void theMainMenuOpensAboutToo() throws Exception {
+        PrefsHelper.setOnBoardingComplete(RuntimeEnvironment.getApplication(), true);
+        MainActivity main = (MainActivity) AppRunner.follow(AppRunner.launch());
+        shadowOf(main).clickMenuItem(R.id.about_app);
+        assertEquals(AboutActivity.class, AppRunner.follow(main).getClass());
+    }
+
+    @Test
     public void aboutShowsVersionBuildNumberCopyrightSiteFeedbackAndSocialLinks() throws Exception {
         Activity about = about();
         assertEquals(AboutActivity.class, about.getClass());
