@@ -65,7 +65,7 @@ public class BootstrapActivity extends JalvetroBaseActivity
 
         if (this.sponsorImageView != null)
         {
-            String sponsorUrl = "https://cdn.app.example/resources" + getString(R.string.permalink) + "/sponsor_image.png";
+            String sponsorUrl = getString(R.string.sponsor_cdn_url) + getString(R.string.permalink) + "/sponsor_image.png";
             Picasso.with(this)
                     .load(sponsorUrl)
                     .error(R.drawable.default_logo)
@@ -81,7 +81,7 @@ public class BootstrapActivity extends JalvetroBaseActivity
                         public void onError()
                         {
                             Picasso.with(BootstrapActivity.this)
-                                    .load("https://cdn.app.example/resources/sponsor_image.png")
+                                    .load(getString(R.string.sponsor_cdn_url) + "/sponsor_image.png")
                                     .error(R.drawable.default_logo)
                                     .into(BootstrapActivity.this.sponsorImageView);
                         }
