@@ -53,6 +53,14 @@ public final class AppRunner {
         }
     }
 
+    /** The home screen of a first start: the tour skipped as a user would. */
+    public static Activity home() throws Exception {
+        Activity bootstrap = launch();
+        bootstrap.findViewById(R.id.tour_skip).performClick();
+        settle();
+        return follow(bootstrap);
+    }
+
     /**
      * The activity that {@code activity} started last, or {@code activity} itself when it starts none within a few
      * seconds (background tasks, such as the splash screen's minimum time, run on threads settle() doesn't wait for).
@@ -66,6 +74,40 @@ public final class AppRunner {
             settle();
         }
         return activity;
+    }
+
+    /** Taps where {@code text} is shown under {@code root}, as a finger would: its nearest clickable view. */
+    public static void tap(View root, String text) throws Exception {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError(text + " not on screen");
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static void tap(Activity activity, String text) throws Exception {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The visible view under {@code view} that shows {@code text}, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static List<String> texts(Activity activity) {

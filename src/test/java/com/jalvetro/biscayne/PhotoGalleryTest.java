@@ -43,28 +43,6 @@ public class PhotoGalleryTest {
         return (MainActivity) AppRunner.follow(AppRunner.launch());
     }
 
-    /** Taps the clickable view that shows {@code text}, as the user taps a tile. */
-    static void tap(View view, String text) {
-        View shown = find(view, text);
-        while (!shown.isClickable()) {
-            shown = (View) shown.getParent();
-        }
-        shown.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static void touch(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
@@ -80,7 +58,7 @@ public class PhotoGalleryTest {
     @Config(qualifiers = "w360dp-h1200dp") // the home screen's tiles down to the gallery's
     public void theGalleryOpensTheTappedPhotoFullScreenWhereItSwipesLocksAndShowsTheAttribution() throws Exception {
         MainActivity main = home();
-        tap(main.findViewById(R.id.content_area_list_grid_view), "Photo Gallery");
+        AppRunner.tap(main.findViewById(R.id.content_area_list_grid_view), "Photo Gallery");
         AppRunner.settle();
 
         List<String> texts = AppRunner.texts(main);

@@ -75,7 +75,7 @@ public class SignInTest {
 
     @Test
     public void anonymousUserIsAskedToSignUpAndStaysAnonymousWhenSignInIsCancelled() throws Exception {
-        Activity main = MyProfileActivityTest.home();
+        Activity main = AppRunner.home();
         Intent intent = askToSignUp(main);
 
         Activity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent(intent)).setup().get();
@@ -107,7 +107,7 @@ public class SignInTest {
         badges.addAccomplishment(lighthouseTour, true);
         badges.close();
 
-        Activity main = MyProfileActivityTest.home();
+        Activity main = AppRunner.home();
         DatabaseReference anonymous = FirebaseDatabase.getInstance().getReference().child("userData/anon-" + Installation.id(main));
         Intent signIn = askToSignUp(main);
         FirebaseAuth.getInstance().signInForTest("ranger-moved", "Ranger Rick", "rick@example.org");

@@ -67,36 +67,9 @@ public class TripPlanningTest {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Activity activity, String text) throws Exception {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps where {@code text} is shown in {@code root}, as a finger would: its nearest clickable view. */
-    private static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppRunner.settle();
-    }
-
     /** The texts of the row of a list that shows {@code name}. */
     private static List<String> row(Activity activity, String name) {
-        View view = find(activity.getWindow().getDecorView(), name);
+        View view = AppRunner.find(activity.getWindow().getDecorView(), name);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -105,13 +78,6 @@ public class TripPlanningTest {
             texts.add(((TextView) view.findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static Activity homeScreen() throws Exception {
-        Activity bootstrap = AppRunner.launch();
-        bootstrap.findViewById(R.id.tour_skip).performClick();
-        AppRunner.settle();
-        return AppRunner.follow(bootstrap);
     }
 
     private long savedPlans() {
@@ -140,8 +106,8 @@ public class TripPlanningTest {
 
     @Test
     public void theDrawerItemShowsTheEmptyViewAndTheAddButtonOpensTheWizard() throws Exception {
-        Activity main = homeScreen();
-        tap(main.findViewById(R.id.material_drawer_slider_layout), "Trip Planning");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main.findViewById(R.id.material_drawer_recycler_view), "Trip Planning");
 
         assertTrue(AppRunner.texts(main).contains("You have no trip plans yet. Tap + to plan a trip."));
         main.findViewById(R.id.fab).performClick();
@@ -227,9 +193,9 @@ public class TripPlanningTest {
         trips.createTripPlan(saved);
         trips.close();
 
-        Activity main = homeScreen();
-        tap(main.findViewById(R.id.content_area_list_grid_view), "Trip Planning");
-        tap(main, "Summer visit");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main.findViewById(R.id.content_area_list_grid_view), "Trip Planning");
+        AppRunner.tap(main, "Summer visit");
         Activity detail = AppRunner.follow(main);
 
         assertEquals(TripPlanDetailActivity.class, detail.getClass());
@@ -240,7 +206,7 @@ public class TripPlanningTest {
         assertEquals(Arrays.asList("Half day, Family", "Jetty Trail", "Checked in"), row(detail, "Jetty Trail"));
         assertEquals("\uf1ae \uf193", row(detail, "Family Fun Fest").get(0)); // its symbols: kid friendly, accessible
 
-        tap(detail, "Jetty Trail");
+        AppRunner.tap(detail, "Jetty Trail");
         Intent poiDetail = shadowOf(detail).getNextStartedActivity();
         assertEquals(PoiDetailActivity.class.getName(), poiDetail.getComponent().getClassName());
         assertEquals(2, poiDetail.getLongExtra("poi_id", 0));

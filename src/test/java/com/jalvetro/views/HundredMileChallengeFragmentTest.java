@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalvetro.FreshDatabases;
 import com.jalvetro.biscayne.R;
+import com.jalvetro.biscayne.AppRunner;
 import com.jalvetro.biscayne.profile.MyProfileActivityTest;
 import com.jalvetro.helpers.FirebaseHelper;
 import com.jalvetro.helpers.adapters.PoiListAdapter;
@@ -39,7 +40,7 @@ public class HundredMileChallengeFragmentTest {
     @Before
     public void setUp() throws Exception {
         FreshDatabases.reset();
-        main = MyProfileActivityTest.home();
+        main = AppRunner.home();
         ContentDataSource content = new ContentDataSource(main);
         content.open();
         thisYear = String.valueOf(Calendar.getInstance(content.getPark().getTimeZone(main)).get(Calendar.YEAR));

@@ -71,38 +71,6 @@ public class MapFragmentTest {
         content.open();
     }
 
-    /** The home screen, with the onboarding tour skipped. */
-    static Activity home() throws Exception {
-        Activity bootstrap = AppRunner.launch();
-        bootstrap.findViewById(R.id.tour_skip).performClick();
-        AppRunner.settle();
-        return AppRunner.follow(bootstrap);
-    }
-
-    /** Taps what shows {@code text} under {@code root} (a drawer row, a tile) as a user would. */
-    static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
-        assertNotNull(text + " on screen", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppRunner.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The map once its markers are built (off the main thread), which the progress bar shows. */
     static MapboxMap map(Activity activity) throws Exception {
         for (int i = 0; i < 600 && activity.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE; i++) {
@@ -172,8 +140,8 @@ public class MapFragmentTest {
         badges.addAccomplishment(poi("Elliott Key"), "2016", true);
         badges.close();
 
-        Activity main = home();
-        tap(main.findViewById(R.id.material_drawer_recycler_view), "Park Map");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main.findViewById(R.id.material_drawer_recycler_view), "Park Map");
         Activity mapActivity = AppRunner.follow(main);
         assertEquals(MapActivity.class, mapActivity.getClass());
         MapboxMap map = map(mapActivity);
@@ -202,8 +170,8 @@ public class MapFragmentTest {
     @Test
     @Config(qualifiers = "h2000dp") // all the tiles on screen
     public void theMapMenuOfAContentAreaPinsItsPlaces() throws Exception {
-        Activity main = home();
-        tap(main.findViewById(R.id.content_area_list_grid_view), "Shipwrecks");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main.findViewById(R.id.content_area_list_grid_view), "Shipwrecks");
         shadowOf(main).clickMenuItem(R.id.action_map);
         AppRunner.settle();
         MapboxMap map = map(AppRunner.follow(main));
@@ -229,8 +197,8 @@ public class MapFragmentTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void theMapMenuOfTheRangerEventsPinsTheUpcomingEvents() throws Exception {
-        Activity main = home();
-        tap(main.findViewById(R.id.content_area_list_grid_view), "Ranger Events");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main.findViewById(R.id.content_area_list_grid_view), "Ranger Events");
         shadowOf(main).clickMenuItem(R.id.action_map);
         AppRunner.settle();
         assertEquals(-1L, shadowOf(main).peekNextStartedActivity().getLongExtra("content_area_id", 0)); // all upcoming events

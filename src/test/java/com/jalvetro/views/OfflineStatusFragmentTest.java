@@ -47,8 +47,8 @@ public class OfflineStatusFragmentTest {
         content.close();
         AppRunner.settle();
 
-        Activity main = MapFragmentTest.home();
-        MapFragmentTest.tap(main.findViewById(R.id.material_drawer_recycler_view), "Offline content");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main.findViewById(R.id.material_drawer_recycler_view), "Offline content");
         String checking = context.getString(R.string.offline_details_calculating);
         for (int i = 0; i < 600 && (text(main, R.id.offline_data_details).equals(checking)
                 || text(main, R.id.offline_audio_details).equals(checking)); i++) {

@@ -139,7 +139,7 @@ public class PoiDetailFragmentTest {
         assertArrayEquals(new long[]{1}, gallery.getLongArrayExtra("image_ids"));
 
         // a related point opens in its place, back returns
-        Screens.tap(detail, "Jetty Trail");
+        AppRunner.tap(detail, "Jetty Trail");
         assertEquals("Jetty Trail", AppRunner.texts(detail).get(0));
         detail.onBackPressed();
         AppRunner.settle();
@@ -148,12 +148,12 @@ public class PoiDetailFragmentTest {
 
     @Test
     public void aSearchResultOpensItsDetailUnderItsAreasGlyph() throws Exception {
-        Activity main = Screens.home();
-        Screens.tap(main, "Search");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main, "Search");
         SearchView search = searchView(main.getWindow().getDecorView());
         search.setQuery("Stiltsville", true);
         AppRunner.settle();
-        Screens.tap(main, "Stiltsville");
+        AppRunner.tap(main, "Stiltsville");
         PoiDetailActivity detail = Screens.next(main, PoiDetailActivity.class);
         assertEquals("Stiltsville", AppRunner.texts(detail).get(0));
         assertEquals(detail.getString(R.string.icon_ca_stiltsville), detail.getSupportActionBar().getTitle().toString());
@@ -164,7 +164,7 @@ public class PoiDetailFragmentTest {
         RangerEventDetailActivity event = Screens.start(RangerEventDetailActivity.class,
                 new Intent(app, RangerEventDetailActivity.class).putExtra("event_id", 3L));
         Fragment eventDetail = event.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Screens.tap(event, "Boca Chita Key");
+        AppRunner.tap(event, "Boca Chita Key");
         assertTrue(event.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PoiDetailFragment);
         assertFalse(eventDetail.isAdded());
         assertEquals("Boca Chita Key", AppRunner.texts(event).get(0));
@@ -198,9 +198,9 @@ public class PoiDetailFragmentTest {
     @Test
     public void checkingInAtThePointEarnsAVerifiedBadgeShownThereAndCountedOnHome() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity main = Screens.home();
-        Screens.tap(main, "Stiltsville");
-        Screens.tap(main, "Stiltsville");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main, "Stiltsville");
+        AppRunner.tap(main, "Stiltsville");
         PoiDetailActivity detail = Screens.next(main, PoiDetailActivity.class);
 
         checkIn(detail, 25.6529, -80.1778);

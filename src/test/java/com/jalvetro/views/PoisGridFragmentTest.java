@@ -42,14 +42,14 @@ public class PoisGridFragmentTest {
 
     @Test
     public void islandsListTheirRegionsThenARegionsIslandsWhichOpenAndMap() throws Exception {
-        Activity main = Screens.home();
-        Screens.tap(main, "Islands");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main, "Islands");
         List<String> texts = AppRunner.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Northern Keys", "Southern Keys")));
         assertFalse(texts.contains("Boca Chita Key"));
         assertEquals(3, map(main).getLongArrayExtra("point_of_interest_ids").length);
 
-        Screens.tap(main, "Northern Keys");
+        AppRunner.tap(main, "Northern Keys");
         texts = AppRunner.texts(main);
         assertTrue(texts.toString(), texts.indexOf("Boca Chita Key") < texts.indexOf("Elliott Key"));
         assertFalse(texts.contains("Adams Key"));
@@ -57,7 +57,7 @@ public class PoisGridFragmentTest {
         assertEquals(0, map.getLongExtra("content_area_id", -1));
         assertArrayEquals(new long[]{3, 4}, map.getLongArrayExtra("point_of_interest_ids"));
 
-        Screens.tap(main, "Elliott Key");
+        AppRunner.tap(main, "Elliott Key");
         PoiDetailActivity detail = Screens.next(main, PoiDetailActivity.class);
         assertEquals("Elliott Key", AppRunner.texts(detail).get(0));
         assertEquals(main.getString(R.string.icon_ca_islands), detail.getSupportActionBar().getTitle().toString());
@@ -65,9 +65,9 @@ public class PoisGridFragmentTest {
 
     @Test
     public void aRoutesPointsOfInterestInTheirOrderAndOnTheMap() throws Exception {
-        Activity main = Screens.home();
-        Screens.tap(main, "Routes");
-        Screens.tap(main, "Boca Chita Boat Tour");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main, "Routes");
+        AppRunner.tap(main, "Boca Chita Boat Tour");
         List<String> texts = AppRunner.texts(main);
         assertTrue(texts.toString(), texts.contains("Dante Fascell Visitor Center"));
         assertTrue(texts.toString(), texts.indexOf("Dante Fascell Visitor Center") < texts.indexOf("Boca Chita Key"));

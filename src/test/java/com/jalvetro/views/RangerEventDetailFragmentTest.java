@@ -63,10 +63,7 @@ public class RangerEventDetailFragmentTest {
     // the app as it starts (the tour skipped), then the detail screen with the extra the list, search, map,
     // bookmarks and trip plan screens pass
     private static AppCompatActivity openEvent(long id) throws Exception {
-        Activity bootstrap = AppRunner.launch();
-        bootstrap.findViewById(R.id.tour_skip).performClick();
-        AppRunner.settle();
-        return open(new Intent(AppRunner.follow(bootstrap), RangerEventDetailActivity.class).putExtra("event_id", id));
+        return open(new Intent(AppRunner.home(), RangerEventDetailActivity.class).putExtra("event_id", id));
     }
 
     private static AppCompatActivity open(Intent intent) throws Exception {

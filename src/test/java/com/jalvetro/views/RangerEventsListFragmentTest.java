@@ -55,10 +55,7 @@ public class RangerEventsListFragmentTest {
 
     // the home screen after the tour is skipped, then its "Ranger Events" tile
     static Activity openEventsList() throws Exception {
-        Activity bootstrap = AppRunner.launch();
-        bootstrap.findViewById(R.id.tour_skip).performClick();
-        AppRunner.settle();
-        Activity main = AppRunner.follow(bootstrap);
+        Activity main = AppRunner.home();
         ((ParkApplication) main.getApplication()).navigateToMenuItem((AppCompatActivity) main, "-70");
         AppRunner.settle();
         return main;

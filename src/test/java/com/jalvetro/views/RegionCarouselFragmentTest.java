@@ -33,15 +33,15 @@ public class RegionCarouselFragmentTest {
 
     @Test
     public void theLocalToursShowAFeaturedTourAndTheRegionRowsInDisplayOrder() throws Exception {
-        Activity main = Screens.home();
-        Screens.tap(main, "Local Tours");
+        Activity main = AppRunner.home();
+        AppRunner.tap(main, "Local Tours");
         List<String> texts = AppRunner.texts(main);
         String featured = texts.get(0);
         assertTrue(texts.toString(), ROWS.contains(featured));
         assertEquals(texts.toString(), ROWS, texts.subList(2, 2 + ROWS.size()));
 
         // the featured tour is drawn again on the way back, the rows keep their order
-        Screens.tap(main, "Southern Keys");
+        AppRunner.tap(main, "Southern Keys");
         assertTrue(AppRunner.texts(main).contains("Jones Lagoon Paddle Tour"));
         main.onBackPressed();
         AppRunner.settle();
@@ -49,11 +49,11 @@ public class RegionCarouselFragmentTest {
         assertEquals(texts.toString(), ROWS, texts.subList(2, 2 + ROWS.size()));
 
         // a tap on the featured tour or on a row's tour opens its detail
-        Screens.tap(main, texts.get(0));
+        AppRunner.tap(main, texts.get(0));
         assertEquals(ROWS.indexOf(texts.get(0)) < 4 ? 12 + ROWS.indexOf(texts.get(0)) : 16,
                 shadowOf(main).getNextStartedActivity().getLongExtra("poi_id", 0));
         String other = "Jones Lagoon Paddle Tour".equals(texts.get(0)) ? "Shipwreck Snorkel Tour" : "Jones Lagoon Paddle Tour";
-        Screens.tap(main, other);
+        AppRunner.tap(main, other);
         assertEquals(other, AppRunner.texts(Screens.next(main, PoiDetailActivity.class)).get(0));
     }
 }

@@ -85,17 +85,6 @@ public class MyProfileActivityTest {
         FirebaseHelper.getCurrentUserAccomplishmentRef(itemId).child(event ? "empty" : badgeText).setValue(checkIn);
     }
 
-    /** Starts the app from its launcher activity and skips the tour: the home screen. */
-    public static Activity home() throws Exception {
-        Activity bootstrap = AppRunner.launch();
-        bootstrap.findViewById(R.id.tour_skip).performClick();
-        // the splash stays at least 400 ms, on a background thread that settle() doesn't wait for
-        for (int i = 0; i < 100 && shadowOf(bootstrap).peekNextStartedActivity() == null; i++) {
-            AppRunner.settle();
-        }
-        return AppRunner.follow(bootstrap);
-    }
-
     /** Taps the home screen tile named {@code name}, as its cell does, and returns the activity on top. */
     public static Activity openTile(Activity main, String name) throws Exception {
         AsymmetricGridView grid = (AsymmetricGridView) main.findViewById(R.id.content_area_list_grid_view);
@@ -115,7 +104,7 @@ public class MyProfileActivityTest {
 
     /** Starts the app as a signed-in user with check-ins in two parks and taps the My Profile tile. */
     private Activity profile() throws Exception {
-        Activity main = home();
+        Activity main = AppRunner.home();
         ContentDataSource content = new ContentDataSource(main);
         content.open();
         park = content.getPark();
