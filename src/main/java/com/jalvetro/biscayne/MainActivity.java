@@ -1,6 +1,8 @@
 package com.jalvetro.biscayne;
 
+import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.jalvetro.helpers.auth.AuthenticationHelper;
 import com.jalvetro.views.ContentAreaListFragment;
 import com.jalvetro.views.OfflineStatusFragment;
 import com.jalvetro.views.SearchFragment;
@@ -35,6 +38,9 @@ public class MainActivity extends JalvetroBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        // the sync account, with its periodic sync, exists from the first start on
+        AuthenticationHelper.CreateSyncAccount(getApplicationContext());
 
         drawer = new DrawerBuilder()
                 .withActivity(this)
@@ -80,7 +86,9 @@ public class MainActivity extends JalvetroBaseActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        final SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        // recent searches are offered back as suggestions (res/xml/searchable.xml)
+        searchView.setSearchableInfo(((SearchManager) getSystemService(SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
         MenuItemCompat.setActionView(searchItem, searchView);
         MenuItemCompat.setShowAsAction(searchItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -94,6 +102,20 @@ public class MainActivity extends JalvetroBaseActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 return false;
+            }
+        });
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                // a picked suggestion is searched as if it had been typed and submitted
+                Cursor suggestion = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
+                searchView.setQuery(suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)), true);
+                return true;
             }
         });
 

@@ -1,6 +1,11 @@
 package com.jalvetro.biscayne;
 
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
@@ -23,6 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +43,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchTest.Searchables.class)
 public class SearchTest {
+
+    /** The system's search service reads an activity's android.app.searchable meta-data; Robolectric's answers null. */
+    @Implements(SearchManager.class)
+    public static class Searchables {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName component) throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityInfo activity = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ClassParameter.from(Context.class, app), ClassParameter.from(ActivityInfo.class, activity),
+                    ClassParameter.from(int.class, 0));
+        }
+    }
 
     private AppCompatActivity main;
 
@@ -62,6 +86,11 @@ public class SearchTest {
             }
         }
         return null;
+    }
+
+    private void onScreen(boolean visible) {
+        ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
+                ClassParameter.from(boolean.class, visible));
     }
 
     private List<String> results() {
@@ -104,5 +133,31 @@ public class SearchTest {
         ((ParkApplication) main.getApplication()).setChildFragment(main, SearchFragment.newInstance(""));
         AppRunner.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_holder).getVisibility());
+    }
+
+    @Test
+    public void aSavedQueryIsOfferedBackAndPickingItShowsItsResults() throws Exception {
+        search("Fowey");
+        main.onBackPressed();
+        AppRunner.settle();
+
+        main.findViewById(R.id.action_search).performClick();
+        AppRunner.settle();
+        SearchView searchView = searchView(main.getWindow().getDecorView());
+        // typed on screen, as on a phone (Robolectric's windows are not): suggestions are queried only for a shown field
+        onScreen(true);
+        AppRunner.settle();
+        searchView.setQuery("Fo", false);
+        AppRunner.settle();
+        SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        assertEquals(1, field.getAdapter().getCount());
+        assertEquals("Fowey", ((Cursor) field.getAdapter().getItem(0)).getString(
+                ((Cursor) field.getAdapter().getItem(0)).getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+
+        onScreen(false); // no more frames drawn while the test goes on
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion tapped
+        AppRunner.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.place_holder) instanceof SearchFragment);
+        assertEquals(3, results().size());
     }
 }

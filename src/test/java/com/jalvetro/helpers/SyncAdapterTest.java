@@ -1,6 +1,7 @@
 package com.jalvetro.helpers;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.PeriodicSync;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Process;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -163,5 +166,18 @@ public class SyncAdapterTest {
         LocalServers.settleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout)
                 news.findViewById(R.id.refresh_layout)).isRefreshing());
         assertTrue(AppRunner.texts(news).contains("Boca Chita Key lighthouse reopens"));
+    }
+
+    @Test
+    public void theAppsStartRegistersTheDailyPeriodicSyncForTheSyncAccount() throws Exception {
+        AppRunner.home();
+
+        Account account = new Account(app.getString(R.string.app_name), app.getString(R.string.account_type));
+        String authority = app.getString(R.string.content_authority);
+        assertTrue(Arrays.asList(AccountManager.get(app).getAccountsByType(account.type)).contains(account));
+        assertTrue(ContentResolver.getSyncAutomatically(account, authority));
+        List<PeriodicSync> periodic = ContentResolver.getPeriodicSyncs(account, authority);
+        assertEquals(1, periodic.size());
+        assertEquals(24 * 3600, periodic.get(0).period);
     }
 }

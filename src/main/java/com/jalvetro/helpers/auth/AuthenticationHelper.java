@@ -2,7 +2,9 @@ package com.jalvetro.helpers.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.jalvetro.R;
@@ -27,6 +29,9 @@ public class AuthenticationHelper {
         } catch (SecurityException se) {
             Log.w(newAccount.type + "." + newAccount.name, se.getMessage());
         }
+        // the periodic (not manual) sync, once a day as the sync's own lock-out
+        ContentResolver.setSyncAutomatically(newAccount, context.getString(R.string.content_authority), true);
+        ContentResolver.addPeriodicSync(newAccount, context.getString(R.string.content_authority), Bundle.EMPTY, 24 * 60 * 60);
         return newAccount;
     }
 }
