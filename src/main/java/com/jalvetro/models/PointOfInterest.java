@@ -304,6 +304,14 @@ public class PointOfInterest {
         return relatedPointsOfInterest;
     }
 
+    public ArrayList<Audio> getAudios() {
+        return audios;
+    }
+
+    public ArrayList<Video> getVideos() {
+        return videos;
+    }
+
     public ArrayList<ContentArea> getContentAreas() {
         return contentAreas;
     }

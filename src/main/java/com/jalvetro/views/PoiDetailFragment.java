@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -43,7 +44,9 @@ import com.jalvetro.helpers.PrefsHelper;
 import com.jalvetro.helpers.ViewUtils;
 import com.jalvetro.helpers.adapters.BadgeListAdapter;
 import com.jalvetro.helpers.adapters.BaseRecyclerViewAdapter;
+import com.androidquery.util.AQUtility;
 import com.jalvetro.models.Accomplishment;
+import com.jalvetro.models.Audio;
 import com.jalvetro.models.BadgeDataSource;
 import com.jalvetro.models.ContentArea;
 import com.jalvetro.models.ContentDataSource;
@@ -52,6 +55,7 @@ import com.jalvetro.models.FirebaseBookmark;
 import com.jalvetro.models.FirebasePark;
 import com.jalvetro.models.Image;
 import com.jalvetro.models.PointOfInterest;
+import com.jalvetro.models.Video;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
 import com.gc.materialdesign.widgets.SnackBar;
@@ -66,6 +70,7 @@ import com.google.samples.apps.iosched.ui.widget.CheckableFrameLayout;
 import com.google.samples.apps.iosched.util.LUtils;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -286,6 +291,7 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
             configureAdditionalDetails(rootView.findViewById(R.id.additional_details));
             configureSocialView(rootView.findViewById(R.id.social_layout));
             configureRelatedPois(rootView.findViewById(R.id.related_pois_content), inflater);
+            configureMedia(rootView.findViewById(R.id.media_content), inflater);
             configureBadgeView(rootView.findViewById(R.id.badge_container));
 
             fabButton = (CheckableFrameLayout) rootView.findViewById(R.id.fab_bg);
@@ -743,6 +749,56 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
                 view.setVisibility(View.GONE);
             }
         }
+    }
+
+    public void configureMedia(View view, LayoutInflater inflater) {
+        if (view != null) {
+            if (!poi.getAudios().isEmpty() || !poi.getVideos().isEmpty()) {
+                view.setVisibility(View.VISIBLE);
+                ViewUtils.configureHeader(getActivity(), view, R.string.fa_headphones, R.string.poi_media);
+
+                LinearLayout container = (LinearLayout) view.findViewById(R.id.media_layout);
+
+                for (Audio audio : poi.getAudios()) {
+                    container.addView(mediaRow(inflater, container, R.string.fa_headphones,
+                            audio.getTitle(), audio.getAttribution(), audio.getUrl(), "audio/*"));
+                }
+
+                for (Video video : poi.getVideos()) {
+                    container.addView(mediaRow(inflater, container, R.string.fa_film,
+                            video.getTitle(), video.getAttribution(), video.getUrl(), "video/*"));
+                }
+            } else {
+                view.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private View mediaRow(LayoutInflater inflater, ViewGroup container, int glyph, String title,
+                          String attribution, final String url, final String type) {
+        View row = inflater.inflate(R.layout.list_item, container, false);
+
+        TextView marker = (TextView) row.findViewById(R.id.marker);
+        marker.setTypeface(FontLoader.fontAwesomeTypeface(getActivity()));
+        marker.setText(glyph);
+        ((TextView) row.findViewById(R.id.title)).setText(title);
+        ((TextView) row.findViewById(R.id.summary)).setText(attribution);
+
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the copy the sync cached for offline use, else the file online
+                File cached = AQUtility.getCacheFile(AQUtility.getCacheDir(getActivity()), url);
+                Uri uri = cached.exists()
+                        ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", cached)
+                        : Uri.parse(url);
+
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            }
+        });
+
+        return row;
     }
 
     public void configureBadgeView(View view) {

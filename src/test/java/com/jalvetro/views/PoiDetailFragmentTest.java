@@ -5,16 +5,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.androidquery.util.AQUtility;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -41,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -267,5 +272,43 @@ public class PoiDetailFragmentTest {
         detail.onBackPressed();
         AppRunner.settle();
         assertTrue(stiltsville.isAdded());
+    }
+
+    /** The view intent a tap on a media row started (the detail's location request aside). */
+    private static Intent played(Activity detail) {
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(intent.getAction())) {
+            intent = shadowOf(detail).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    @Test
+    public void audioAndVideoAreListedAndPlayTheSyncsCachedCopyOrTheirUrl() throws Exception {
+        // the audio the sync saved, where it saves it (AQuery keeps the cache folder of a test before in a static)
+        AQUtility.setCacheDir(null);
+        File cached = AQUtility.getCacheFile(AQUtility.getCacheDir(app), "https://cdn.parkguide.example/audio/bisc/boca_chita_key.mp3");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write("ID3 audio".getBytes("UTF-8"));
+        }
+
+        PoiDetailActivity bocaChita = detail(3);
+        assertTrue(AppRunner.texts(bocaChita).containsAll(Arrays.asList("Boca Chita Key: Honeywell's Island", "NPS")));
+        AppRunner.tap(bocaChita, "Boca Chita Key: Honeywell's Island");
+        Intent audio = played(bocaChita);
+        assertEquals("audio/*", audio.getType());
+        assertEquals("content", audio.getData().getScheme());
+        assertTrue((audio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor served = app.getContentResolver().query(audio.getData(), null, null, null, null); // the app's provider
+        assertTrue(served.moveToFirst());
+        assertEquals(cached.getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(cached.length(), served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        served.close();
+
+        PoiDetailActivity alicia = detail(11);
+        AppRunner.tap(alicia, "Diving the Maritime Heritage Trail");
+        Intent video = played(alicia);
+        assertEquals("video/*", video.getType());
+        assertEquals(Uri.parse("https://cdn.parkguide.example/video/bisc/maritime_heritage_trail.mp4"), video.getData());
     }
 }
