@@ -80,7 +80,7 @@ public class SignInTest {
 
         Activity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent(intent)).setup().get();
         shadowOf(main).receiveResult(intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        AppRunner.settle();
+        shadowOf(Looper.getMainLooper()).idle(); // read at once: the snackbar leaves after a few seconds of the clock
 
         assertTrue(AppRunner.texts(main).contains("Sign in canceled."));
         assertTrue(LoginManager.isSignedInAsAnonymousUser(main));
@@ -112,7 +112,7 @@ public class SignInTest {
         Intent signIn = askToSignUp(main);
         FirebaseAuth.getInstance().signInForTest("ranger-moved", "Ranger Rick", "rick@example.org");
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, null);
-        AppRunner.settle();
+        shadowOf(Looper.getMainLooper()).idle(); // read at once: the snackbar leaves after a few seconds of the clock
 
         assertTrue(AppRunner.texts(main).toString(), AppRunner.texts(main).contains("Welcome back, Ranger Rick!"));
         Activity profile = AppRunner.follow(main);
