@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +58,7 @@ public class OfflineStatusFragmentTest {
             AppRunner.settle();
         }
 
+        assertTrue(AppRunner.texts(main).containsAll(Arrays.asList("Data", "Audio", "Images", "Video", "Maps")));
         String complete = context.getString(R.string.icon_status_complete);
         String missing = context.getString(R.string.icon_status_missing);
         assertTrue(text(main, R.id.offline_data_details), text(main, R.id.offline_data_details).matches("[\\d.]+ k?B"));

@@ -132,6 +132,7 @@ public class RangerEventDetailFragmentTest {
 
         assertNull(detail.findViewById(R.id.scroll));
         assertNull(detail.findViewById(R.id.fab_bg));
+        assertTrue(AppRunner.texts(detail).contains(detail.getString(R.string.item_not_available)));
     }
 
     // the event is moved so that the real clock is 15 minutes before its start: inside the code's 20 minute margin
