@@ -40,9 +40,7 @@ public class CreateTripPlanFragment extends Fragment {
      * @return The new CreateTripPlanFragment instance
      */
     public static CreateTripPlanFragment newInstance() {
-        if (createTripPlanFragment == null) {
-            createTripPlanFragment = new CreateTripPlanFragment();
-        }
+        createTripPlanFragment = new CreateTripPlanFragment();
         return createTripPlanFragment;
     }
 

@@ -2,6 +2,7 @@ package com.jalvetro.views;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,13 +197,14 @@ public class GearStoreFragment extends Fragment
             logoTextView.setVisibility(View.VISIBLE);
             logoAnimation.start();
         }
+        final Context context = getActivity();
         FutureCallback<String> callback = new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 ZazzleParser parser = new ZazzleParser();
                 File cacheFile = AQUtility.getCacheFile(
-                        AQUtility.getCacheDir(getContext()),
-                        getString(R.string.store_feed_url));
+                        AQUtility.getCacheDir(context),
+                        context.getString(R.string.store_feed_url));
                 if (result != null) {
                     List<Article> items = parser.parse(result);
                     myAdapter.setData(items);

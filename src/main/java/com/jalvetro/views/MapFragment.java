@@ -88,6 +88,7 @@ import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 import permissions.dispatcher.RuntimePermissions;
 
 /**
@@ -227,7 +228,7 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
                 map.setMaxZoom(getResources().getInteger(R.integer.map_default_max_zoom_level));
                 map.setMinZoom(getResources().getInteger(R.integer.map_default_min_zoom_level));
 
-                if(PrefsHelper.isUserLocationOn(getActivity())) {
+                if(PrefsHelper.isUserLocationOn(getActivity()) && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                     enableUserLocation();
                 }
                 else if(map != null) {
@@ -384,7 +385,7 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
         mapView.onResume();
 
         if (map != null) {
-            if (PrefsHelper.isUserLocationOn(getActivity())) {
+            if (PrefsHelper.isUserLocationOn(getActivity()) && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 enableUserLocation();
             }
             else {
@@ -731,6 +732,9 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
      */
     private class LoadDataTask extends AsyncTask<String, Integer, List<HashMap<String, Object>>> {
         final Context context = getActivity();
+        // the lists as they stand when the markers are built; the listeners replace them on the main thread
+        final List<Item> bookmarked = bookmarkedItems;
+        final List<Item> badged = badgedItems;
 
         @Override
         protected List<HashMap<String, Object>> doInBackground(String... params) {
@@ -1013,10 +1017,10 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
 
         protected LayerDrawable getMapPinBitmap(String name, Item item, Drawable[] pinDrawables) {
             LayerDrawable layerDrawable = null;
-            if(badgedItems.contains(item)) {
+            if(badged.contains(item)) {
                 layerDrawable = getMapPinBitmap(name, pinDrawables[2]);
             }
-            else if(bookmarkedItems.contains(item)) {
+            else if(bookmarked.contains(item)) {
                 layerDrawable = getMapPinBitmap(name, pinDrawables[1]);
             }
             else{

@@ -120,7 +120,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
             if (imageView != null) {
                 imageView.setAspectRatio(1.77778f);
 
-                if (!ViewUtils.checkBlank(article.getImage().toString())) {
+                if (article.getImage() != null && !ViewUtils.checkBlank(article.getImage().toString())) {
                     if (article.getImage().getHost() == null) {
                         article.setImage(Uri.parse(getString(R.string.news_site_url) + article.getImage().toString()));
                     }

@@ -1,6 +1,7 @@
 package com.jalvetro.views;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -220,15 +221,16 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void loadArticles(long expireTime) {
+        final Context context = getActivity();
         FutureCallback<String> callback = new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 Rss2Parser parser = new Rss2Parser();
-                File cacheFile = AQUtility.getCacheFile(AQUtility.getCacheDir(getContext()), getString(R.string.news_feed_url));
+                File cacheFile = AQUtility.getCacheFile(AQUtility.getCacheDir(context), context.getString(R.string.news_feed_url));
                 if (result != null) {
                     List<Article> articles = parser.parse(result);
                     myAdapter.setData(articles);
-                    PrefsHelper.setNewsCount(getActivity(), articles.size());
+                    PrefsHelper.setNewsCount(context, articles.size());
                     if (cacheFile.exists())
                         cacheFile.delete();
                     AQUtility.write(cacheFile, result.getBytes());
@@ -242,7 +244,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (result != null) {
                         List<Article> articles = parser.parse(result);
                         myAdapter.setData(articles);
-                        PrefsHelper.setNewsCount(getActivity(), articles.size());
+                        PrefsHelper.setNewsCount(context, articles.size());
                     }
                 }
                 refreshLayout.setRefreshing(false);
@@ -363,7 +365,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
                 if (draweeView != null) {
-                    if (!ViewUtils.checkBlank(this.article.getImage().toString())) {
+                    if (this.article.getImage() != null && !ViewUtils.checkBlank(this.article.getImage().toString())) {
                         // Relative image paths are resolved against the news host
                         if (this.article.getImage().getHost() == null) {
                             this.article.setImage(Uri.parse(itemView.getContext().getString(R.string.news_site_url) + this.article.getImage().toString()));

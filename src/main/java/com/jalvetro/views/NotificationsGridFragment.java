@@ -233,6 +233,8 @@ public class NotificationsGridFragment extends Fragment implements SwipeRefreshL
                     // check if we are the first
                     if(isFirst && firstItemTextView.getContext().getResources().getInteger(2131689479) > 1) {
                         firstItemTextView.setVisibility(View.VISIBLE);
+                    } else {
+                        firstItemTextView.setVisibility(View.GONE);
                     }
                 }
             }

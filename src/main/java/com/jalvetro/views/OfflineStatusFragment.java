@@ -235,7 +235,8 @@ public class OfflineStatusFragment extends Fragment {
 
     private void updateMapStatus(){
         Log.d(TAG, "updating map status");
-        OfflineManager offlineManager = OfflineManager.getInstance(getActivity());
+        final Context context = getActivity();
+        OfflineManager offlineManager = OfflineManager.getInstance(context);
         mapScore = 0;
         mapSize = 0;
 
@@ -265,10 +266,10 @@ public class OfflineStatusFragment extends Fragment {
 
                             // Determine if the region is completely downloaded, else we should wait
                             if (status.isComplete()) {
-                                if (regionName.endsWith(getString(2131428146))) {
+                                if (regionName.endsWith(context.getString(2131428146))) {
                                     if(mapScore < 80)
                                         mapScore = 85;
-                                } else if (regionName.endsWith(getString(2131428145))) {
+                                } else if (regionName.endsWith(context.getString(2131428145))) {
                                     if(mapScore < 100)
                                         mapScore = 100;
                                 }

@@ -78,6 +78,7 @@ public class OnboardingBaseFragment extends Fragment {
             if (container != null) {
                 container.removeAllViews();
                 container.addView(v);
+                onViewCreated(container, null);
             }
         }
     }

@@ -102,7 +102,7 @@ public class RegionCarouselFragment extends Fragment {
         gridView.setHasFixedSize(false);
 
         //region adapter definition
-        ParallaxRecyclerAdapter<Region> adapter = new ParallaxRecyclerAdapter<Region>(contentArea.getRegions()) {
+        ParallaxRecyclerAdapter<Region> adapter = new ParallaxRecyclerAdapter<Region>(contentArea != null ? contentArea.getRegions() : new ArrayList<Region>()) {
             @Override
             public void onBindViewHolderImpl(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter<Region> parallaxRecyclerAdapter, int i) {
                 Region r = parallaxRecyclerAdapter.getData().get(i);

@@ -40,6 +40,7 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
     protected TextView viewCountText, likeCountText, shareCountText;
     protected DatabaseReference firebaseRef, firebaseSocialRef;
     protected View socializedView;
+    private ValueEventListener firebaseSocialListener;
 
     public SocializedFragment() {
     }
@@ -86,7 +87,7 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
         if(firebaseConnected) {
             registerFirebaseListener();
             if(null != firebaseSocialRef) {
-                firebaseSocialRef.child("views").addListenerForSingleValueEvent(new ValueEventListener() {
+                firebaseSocialRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         updateSocialUI(snapshot);
@@ -101,7 +102,7 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
             }
         } else {
             if(null != firebaseSocialRef) {
-                firebaseSocialRef.child("views").addListenerForSingleValueEvent(new ValueEventListener() {
+                firebaseSocialRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         updateSocialUI(snapshot);
@@ -121,6 +122,9 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
         super.onStop();
         if (null != mGoogleApiClient) {
             mGoogleApiClient.disconnect();
+        }
+        if (null != firebaseSocialListener) {
+            firebaseSocialRef.removeEventListener(firebaseSocialListener);
         }
     }
     @Override
@@ -175,7 +179,7 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
 
     protected void registerFirebaseListener() {
         if(null != firebaseSocialRef) {
-            firebaseSocialRef.addValueEventListener(new ValueEventListener() {
+            firebaseSocialListener = firebaseSocialRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (null != snapshot) {

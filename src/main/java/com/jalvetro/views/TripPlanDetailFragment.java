@@ -65,9 +65,7 @@ public class TripPlanDetailFragment extends Fragment {
     private DatabaseReference firebaseAccomplishmentsListRef;
 
     public static TripPlanDetailFragment newInstance(long tripId) {
-        if (tripPlanFragment == null) {
-            tripPlanFragment = new TripPlanDetailFragment();
-        }
+        tripPlanFragment = new TripPlanDetailFragment();
 
         Bundle args = new Bundle();
         args.putLong("plan_id", tripId);

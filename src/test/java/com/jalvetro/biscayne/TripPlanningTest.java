@@ -3,6 +3,7 @@ package com.jalvetro.biscayne;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,26 @@ public class TripPlanningTest {
                 recommendations(plan));
         assertEquals("Keys weekend", detail.getTitle().toString());
         assertEquals("Half day, Family, Kayaking", row(detail, "Dante Fascell Visitor Center").get(0));
+    }
+
+    @Test
+    public void theWizardOrAPlanOpenedAgainAboveTheFirstShowsOnItsOwnScreen() throws Exception {
+        Robolectric.buildActivity(TripPlanningActivity.class).setup().pause().stop();
+        Activity wizard = Robolectric.buildActivity(TripPlanningActivity.class).setup().visible().get();
+        AppRunner.settle();
+        assertTrue(AppRunner.texts(wizard).contains("Time of day"));
+
+        TripPlanDataSource trips = new TripPlanDataSource(context);
+        trips.open();
+        long first = trips.createTripPlan(new TripPlan(0, "Summer visit", new Date(1910000000000L), new Date(), new Date())).getId();
+        long second = trips.createTripPlan(new TripPlan(0, "Winter visit", new Date(1890000000000L), new Date(), new Date())).getId();
+        trips.close();
+        Intent plan = new Intent(context, TripPlanDetailActivity.class);
+        Robolectric.buildActivity(TripPlanDetailActivity.class, new Intent(plan).putExtra("plan_id", first)).setup()
+                .pause().saveInstanceState(new Bundle()).stop();
+        Activity detail = Robolectric.buildActivity(TripPlanDetailActivity.class, plan.putExtra("plan_id", second)).setup().visible().get();
+        AppRunner.settle();
+        assertEquals("Winter visit", detail.getTitle().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.androidquery.util.AQUtility;
 import com.jalvetro.FreshDatabases;
 import com.jalvetro.biscayne.AppRunner;
 import com.jalvetro.biscayne.LocalServers;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -81,5 +83,16 @@ public class GearStoreFragmentTest {
         RecyclerView reopened = openStore(main);
         assertTrue(reopened != products);
         assertEquals(2, reopened.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheFeedAnswersStillKeepsItsCopy() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((ParkApplication) main.getApplication()).navigateToMenuItem(main, "-100");
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        File copy = AQUtility.getCacheFile(AQUtility.getCacheDir(main), main.getString(R.string.store_feed_url));
+        copy.delete(); // the cache folder outlives a test
+        LocalServers.settleUntil(copy::exists);
     }
 }

@@ -235,6 +235,12 @@ public class MapFragmentTest {
         assertEquals(25.4540, PrefsHelper.getLastKnownInParkLocation(activity).getLatitude(), 1e-4);
         shadowOf(activity).clickMenuItem(R.id.zoomToMyLocation);
         assertEquals(25.4540, map.getCameraPosition().target.getLatitude(), 1e-9);
+
+        // the permission taken back in the system's settings: location stays off when the map comes back
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(FINE);
+        controller.resume();
+        assertFalse(map.isMyLocationEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.jalvetro.FreshDatabases;
@@ -66,6 +67,12 @@ public class OfflineStatusFragmentTest {
         assertEquals(missing, text(main, R.id.offline_audio_status)); // no audio or video was played yet
         assertEquals(missing, text(main, R.id.offline_video_status));
         assertEquals(complete, text(main, R.id.offline_maps_status));
+
+        // opened again and left with back before the maps' sizes are counted
+        ((ParkApplication) context).setChildFragment((AppCompatActivity) main, new OfflineStatusFragment());
+        ((AppCompatActivity) main).getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        AppRunner.settle();
 
         main.findViewById(R.id.offline_delete_maps_button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

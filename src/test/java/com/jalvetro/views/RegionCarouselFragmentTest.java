@@ -1,10 +1,14 @@
 package com.jalvetro.views;
 
 import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.jalvetro.FreshDatabases;
 import com.jalvetro.biscayne.AppRunner;
+import com.jalvetro.biscayne.ParkApplication;
 import com.jalvetro.biscayne.PoiDetailActivity;
+import com.jalvetro.biscayne.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +59,14 @@ public class RegionCarouselFragmentTest {
         String other = "Jones Lagoon Paddle Tour".equals(texts.get(0)) ? "Shipwreck Snorkel Tour" : "Jones Lagoon Paddle Tour";
         AppRunner.tap(main, other);
         assertEquals(other, AppRunner.texts(Screens.next(main, PoiDetailActivity.class)).get(0));
+    }
+
+    @Test
+    public void anAreaThatIsNotStoredShowsNoRows() throws Exception {
+        AppCompatActivity main = (AppCompatActivity) AppRunner.home();
+        ((ParkApplication) main.getApplication()).setChildFragment(main, RegionCarouselFragment.newInstance(4242));
+        AppRunner.settle();
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.region_carousel_recyclerview);
+        assertEquals(1, rows.getAdapter().getItemCount()); // the featured tour's header alone
     }
 }
