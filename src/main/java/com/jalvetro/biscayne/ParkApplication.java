@@ -335,6 +335,10 @@ public class ParkApplication extends MultiDexApplication {
                 .addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.cancel), cancelIntent);
 
         startProgress();
+        if (park == null) {
+            endProgress(getString(R.string.dev_download_error));
+            return;
+        }
 
         // Create a bounding box for the offline region
         float pixelRatio = this.getResources().getDisplayMetrics().density;
@@ -365,6 +369,7 @@ public class ParkApplication extends MultiDexApplication {
             @Override
             public void onError(String error) {
                 Log.e(TAG, "Error: " + error);
+                endProgress(getString(R.string.dev_download_error));
             }
         });
 

@@ -41,14 +41,14 @@ public class PoiDetailActivity extends ReferrerTrackingActivity {
         if(myURI != null)
         {
             List<String> params = myURI.getPathSegments();
-            String id = params.get(params.size()-1);
+            String id = params.isEmpty() ? null : params.get(params.size()-1);
 
             try {
                 poiId = Long.parseLong(id);
             }
             catch(NumberFormatException ex) {
                 //unable to parse
-                String queryId = myURI.getQueryParameters("id").get(0);
+                String queryId = myURI.getQueryParameter("id");
                 try {
                     poiId = Long.parseLong(queryId);
                 }

@@ -37,14 +37,14 @@ public class RangerEventDetailActivity extends ReferrerTrackingActivity {
         if(myURI != null)
         {
             List<String> params = myURI.getPathSegments();
-            String id = params.get(params.size()-1);
+            String id = params.isEmpty() ? null : params.get(params.size()-1);
 
             try {
                 rangerEventId = Long.parseLong(id);
             }
             catch(NumberFormatException ex) {
                 //unable to parse
-                String queryId = myURI.getQueryParameters("id").get(0);
+                String queryId = myURI.getQueryParameter("id");
                 try {
                     rangerEventId = Long.parseLong(queryId);
                 }

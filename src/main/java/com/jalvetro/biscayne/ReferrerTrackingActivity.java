@@ -49,8 +49,8 @@ public class ReferrerTrackingActivity extends SingleFragmentActivity {
         if (referrerUri != null) {
             referrerData.put(getString(R.string.referrer_data_uri), referrerUri.toString());
 
-            if (referrerUri.getScheme().equals("http")
-                    || referrerUri.getScheme().equals("https")) {
+            if ("http".equals(referrerUri.getScheme())
+                    || "https".equals(referrerUri.getScheme())) {
                 // web referrer
                 String hostName = referrerUri.getHost();
                 referrerData.put(getString(R.string.referrer_data_referrer),
@@ -61,12 +61,12 @@ public class ReferrerTrackingActivity extends SingleFragmentActivity {
 
                 logEvent = true;
             }
-            else if (referrerUri.getScheme().equals("android-app")) {
+            else if ("android-app".equals(referrerUri.getScheme())) {
                 // referrer is another app
                 AndroidAppUri app_uri = AndroidAppUri.newAndroidAppUri(referrerUri);
                 String referrer_hostname = app_uri.getPackageName();
 
-                if ("com.google.android.googlequicksearchbox".equals(referrer_hostname)) {
+                if ("com.google.android.googlequicksearchbox".equals(referrer_hostname) && app_uri.getDeepLinkUri() != null) {
                     referrer_hostname = app_uri.getDeepLinkUri().getHost();
                     referrerData.put(getString(R.string.referrer_data_referrer),
                             referrer_hostname);

@@ -89,4 +89,12 @@ public class OfflineMapDownloadTest {
 
         assertEquals(context.getString(R.string.dev_download_error), text(notification()));
     }
+
+    @Test
+    public void withoutAParkTheDownloadEndsWithAnError() throws Exception {
+        ((ParkApplication) context).downloadOfflineMaps(null, false);
+        AppRunner.settle();
+
+        assertEquals(context.getString(R.string.dev_download_error), text(notification()));
+    }
 }

@@ -151,6 +151,18 @@ public class PoiDetailFragmentTest {
         assertEquals("Dante Fascell Visitor Center", AppRunner.texts(detail).get(0));
     }
 
+    // a link without an id falls back to the extra; a referrer without a scheme or deep link is taken as it is
+    @Test
+    public void aLinkWithoutAnIdOpensThePointOfItsExtra() throws Exception {
+        String[][] links = {{"https://www.parkguide.example/park/point_of_interest.html", "com.example.mail"},
+                {"https://www.parkguide.example", "android-app://com.google.android.googlequicksearchbox"}};
+        for (String[] link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0])).putExtra("poi_id", STILTSVILLE)
+                    .putExtra(Intent.EXTRA_REFERRER_NAME, link[1]).setClassName(app, PoiDetailActivity.class.getName());
+            assertEquals("Stiltsville", AppRunner.texts(Screens.start(PoiDetailActivity.class, view)).get(0));
+        }
+    }
+
     @Test
     public void aSearchResultOpensItsDetailUnderItsAreasGlyph() throws Exception {
         Activity main = AppRunner.home();

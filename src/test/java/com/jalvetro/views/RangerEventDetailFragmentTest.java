@@ -124,6 +124,12 @@ public class RangerEventDetailFragmentTest {
             view.setClassName(app, RangerEventDetailActivity.class.getName());
             assertEquals("Jones Lagoon Paddle", ((TextView) open(view).findViewById(R.id.title)).getText().toString());
         }
+        // a link without an id falls back to the extra
+        for (String link : new String[]{"https://www.parkguide.example/park/ranger_event.html", "https://www.parkguide.example"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).putExtra("event_id", 4L)
+                    .setClassName(app, RangerEventDetailActivity.class.getName());
+            assertEquals("Jones Lagoon Paddle", ((TextView) open(view).findViewById(R.id.title)).getText().toString());
+        }
     }
 
     @Test
