@@ -31,6 +31,15 @@ public abstract class MultiThreadSQLiteOpenHelper extends SQLiteOpenHelper {
     }
   }
 
+  @Override
+  public SQLiteDatabase getReadableDatabase() {
+    synchronized (this) {
+      Thread thread = Thread.currentThread();
+      states.put(thread, true);
+      return super.getReadableDatabase();
+    }
+  }
+
   public boolean closeIfNeeded(String from) {
 
     synchronized (this) {

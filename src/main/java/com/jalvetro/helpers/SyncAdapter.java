@@ -164,6 +164,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            syncResult.stats.numIoExceptions++;
                         }
                     }
                     if ( syncNews ){
@@ -175,11 +176,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             e.printStackTrace();
                             Log.w("ParkGuide Sync", "failed to load: " + getContext().getString(R.string.news_feed_url));
                         }
+                        newsDone = true;
                         if ( newsDone ) {
                             completedSteps+=2;
                             updateProgressNotification(R.string.sync_progress_complete);
                         }
-                        newsDone = true;
                     }
                     if ( syncStore ){
                         updateProgressNotification(R.string.sync_progress_downloading);
@@ -337,7 +338,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (needsUpdate) {
                 updateProgressNotification(R.string.sync_progress_downloading);
                 fetchDataZipFile(urlBase, park);
-            } else {
+            } else if (park.getId() == id) {
                 //sync complete - already updated
                 completedSteps+=11;
 
@@ -367,7 +368,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 .build();
         Response response = okHttpClient.newCall(request).execute();
         ResponseBody body = response.body();
-        if (body != null) {
+        if (response.isSuccessful() && body != null) {
             long contentLength = body.contentLength();
             BufferedSource source = body.source();
 
@@ -377,22 +378,32 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             long totalBytesRead = 0;
             int bufferSize = 8 * 1024;
 
-            for (long bytesRead; (bytesRead = source.read(sinkBuffer, bufferSize)) != -1; ) {
-                sink.emit();
-                totalBytesRead += bytesRead;
-                int progress = (int) ((totalBytesRead * 100) / contentLength);
-            }
+            try {
+                for (long bytesRead; (bytesRead = source.read(sinkBuffer, bufferSize)) != -1; ) {
+                    sink.emit();
+                    totalBytesRead += bytesRead;
+                    int progress = (int) ((totalBytesRead * 100) / contentLength);
+                }
 
-            sink.flush();
-            sink.close();
-            source.close();
+                sink.flush();
+            } catch (IOException e) {
+                destFile.delete(); // no part of a file is kept: the next sync fetches it again
+                throw e;
+            } finally {
+                sink.close();
+                source.close();
+            }
         } else {
+            AQUtility.close(body);
             Log.w("ParkGuide Sync", "failed to load: " + url);
+            throw new IOException("failed to load: " + url);
         }
     }
 
     private void onDataFileReceived(Park park, File file){
-        unpackZip(file.getParent(), file.getName());
+        if (!unpackZip(file.getParent(), file.getName())) {
+            return;
+        }
 
         JSONObject dataJson = null;
         try {
@@ -1039,7 +1050,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private boolean unpackZip(String path, String zipname){
         boolean result = false;
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
 
         try {
             String filename;
@@ -1058,7 +1070,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(path + File.separator + filename);
+                fout = new FileOutputStream(path + File.separator + filename);
 
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
@@ -1071,6 +1083,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             result = true;
         } catch(IOException e) {
             e.printStackTrace();
+            AQUtility.close(fout);
+            AQUtility.close(zis);
         }
         return result;
     }

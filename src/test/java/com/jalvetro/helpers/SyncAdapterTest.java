@@ -15,12 +15,15 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.androidquery.util.AQUtility;
 import com.jalvetro.FreshDatabases;
 import com.jalvetro.biscayne.AppRunner;
 import com.jalvetro.biscayne.LocalServers;
 import com.jalvetro.biscayne.R;
+import com.jalvetro.models.Audio;
 import com.jalvetro.models.ContentArea;
 import com.jalvetro.models.ContentDataSource;
+import com.jalvetro.models.Park;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +146,19 @@ public class SyncAdapterTest {
                 shadowOf(progress.get(0)).getContentTitle().toString());
         assertTrue(shadowOf(progress.get(progress.size() - 1)).getProgress() > shadowOf(progress.get(0)).getProgress());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty()); // done
+    }
+
+    @Test
+    public void aMediaFileTheServerAnswersWithAnErrorIsNotKept() throws Exception {
+        Park park = dataSource.getPark();
+        park.setDbVersion("1.1"); // the data is up to date: the sync fetches only the media
+        dataSource.updatePark(park);
+        Audio audio = dataSource.getAllAudios().get(0);
+        audio.setUrl(app.getString(R.string.content_cdn_url) + "missing.mp3");
+        dataSource.updateAudio(audio);
+
+        sync(true);
+        assertFalse(AQUtility.getCacheFile(AQUtility.getCacheDir(app), audio.getUrl()).exists());
     }
 
     @Test

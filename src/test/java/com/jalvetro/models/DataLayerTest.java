@@ -1,9 +1,11 @@
 package com.jalvetro.models;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.jalvetro.FreshDatabases;
 import com.jalvetro.R;
+import com.jalvetro.helpers.ContentDbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,16 @@ public class DataLayerTest {
     PointOfInterest bocaChita = poiNamed("Boca Chita Key");
     assertTrue(bocaChita.isInPark());
     assertEquals(park.getId(), bocaChita.getPark().getId());
+  }
+
+  @Test
+  public void aDatabaseReadOnAnotherThreadStaysOpenWhenThisThreadClosesIt() throws Exception {
+    final SQLiteDatabase[] read = new SQLiteDatabase[1];
+    Thread reader = new Thread(() -> read[0] = ContentDbHelper.sharedInstance(context).getReadableDatabase());
+    reader.start();
+    reader.join();
+    content.close();
+    assertTrue(read[0].isOpen());
   }
 
   @Test

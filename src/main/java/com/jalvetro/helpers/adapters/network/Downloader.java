@@ -107,7 +107,7 @@ public class Downloader {
                 ResponseBody responseBody = response.body();
 
                 // Performs the download.
-                if (responseBody != null) {
+                if (response.isSuccessful() && responseBody != null) {
                     long total = responseBody.contentLength();
                     long totalRead = 0l;
                     BufferedSource source = responseBody.source();
@@ -116,17 +116,26 @@ public class Downloader {
                     long read;
                     int bufferSize = 8192;
 
-                    while ((read = source.read(sinkBuffer, bufferSize)) != -1) {
-                        sink.emit();
-                        totalRead += read;
-                        int progress = (int) (100L * totalRead / total);
+                    try {
+                        while ((read = source.read(sinkBuffer, bufferSize)) != -1) {
+                            sink.emit();
+                            totalRead += read;
+                            int progress = (int) (100L * totalRead / total);
+                        }
+                        sink.flush();
+                    } catch (IOException e) {
+                        callback.onCompleted(e, null);
+                        return;
+                    } finally {
+                        sink.close();
+                        source.close();
                     }
-                    sink.flush();
-                    sink.close();
-                    source.close();
 
                     callback.onCompleted(null, destFile);
                 } else {
+                    if (responseBody != null) {
+                        responseBody.close();
+                    }
                     Log.w(Downloader.class.getSimpleName(), "Failed to load: " + url);
                     callback.onCompleted(new Exception("Failed to load: " + url), null);
                 }
