@@ -125,7 +125,7 @@ public class Accomplishment {
 
     public boolean equals(Object object) {
         return object instanceof Accomplishment
-                && (((Accomplishment) object).getId() == getId() || ((Accomplishment) object)
+                && (getId() != 0 && ((Accomplishment) object).getId() == getId() || ((Accomplishment) object)
                         .getIdString().equals(getIdString()));
     }
 

@@ -130,7 +130,7 @@ public class Badge {
     }
 
     public boolean equals(Object object) {
-        return object instanceof Badge && ((Badge) object).getId() == getId();
+        return object instanceof Badge && ((Badge) object).getId() == getId() && ((Badge) object).getIdString().equals(getIdString());
     }
 
     public int hashCode() {

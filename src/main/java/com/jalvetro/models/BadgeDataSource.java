@@ -345,7 +345,7 @@ public class BadgeDataSource {
 			accomplishment = new Accomplishment(cursor.getLong(0),
 					cursor.getInt(1),
 					cursor.getString(2),
-					parkId,
+					cursor.getLong(3),
 					findItem(cursor.getLong(5)),
 					findBadge(cursor.getLong(4)),
 					DbUtils.getDate(cursor.getLong(6)),

@@ -187,11 +187,12 @@ public class ContentArea {
                 }
             });
 
+            poiLoop:
             for (PointOfInterest poi : orderedPois) {
                 for (Image poiImg : poi.getImages()) {
                     if (poiImg.isGallery()) {
                         img = poiImg;
-                        break;
+                        break poiLoop;
                     } else if (img!=null) {
                         break;
                     }
@@ -257,10 +258,10 @@ public class ContentArea {
         }
 
         // Remove the Commercial prefix
-        Pattern p = Pattern.compile("commercial\\s",Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("^commercial\\s",Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(name);
         if(m.find()){
-            name = name.replaceFirst("(?i)commercial","").trim();
+            name = name.replaceFirst("(?i)^commercial","").trim();
         }
 
         return name;
@@ -273,7 +274,7 @@ public class ContentArea {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        return (int) (getId() ^ (getId() >>> 32));
     }
 
     public void lazyLoadRelations(ContentDataSource dataSource) {

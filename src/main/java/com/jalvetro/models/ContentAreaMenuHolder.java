@@ -73,7 +73,7 @@ public class ContentAreaMenuHolder implements AsymmetricItem {
 
     @Override
     public int describeContents() {
-        return (int) getId();
+        return 0;
     }
 
     private void readFromParcel(Parcel in) {
@@ -82,6 +82,7 @@ public class ContentAreaMenuHolder implements AsymmetricItem {
         setEmphasis(in.readString());
         setUrl(in.readString());
         setHint(in.readString());
+        commercial = in.readByte() != 0;
     }
 
     @Override
@@ -91,6 +92,7 @@ public class ContentAreaMenuHolder implements AsymmetricItem {
         dest.writeString(getEmphasis());
         dest.writeString(getUrl());
         dest.writeString(getHint());
+        dest.writeByte((byte) (commercial ? 1 : 0));
     }
 
     public String getName() {
@@ -140,6 +142,6 @@ public class ContentAreaMenuHolder implements AsymmetricItem {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        return (int) (getId() ^ (getId() >>> 32));
     }
 }

@@ -208,6 +208,6 @@ public class Image {
 
     @Override
     public int hashCode() {
-        return getUrl().hashCode();
+        return (int) (getId() ^ (getId() >>> 32));
     }
 }

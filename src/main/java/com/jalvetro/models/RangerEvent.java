@@ -318,6 +318,7 @@ public class RangerEvent {
             beginCalender.set(Calendar.HOUR_OF_DAY, 0);
             beginCalender.set(Calendar.MINUTE, 0);
             beginCalender.set(Calendar.SECOND, 0);
+            beginCalender.set(Calendar.MILLISECOND, 0);
             beginTime = beginCalender.getTimeInMillis();
         }
         if (getEndAt() != null) {
@@ -326,6 +327,7 @@ public class RangerEvent {
             endCalender.set(Calendar.HOUR_OF_DAY, 0);
             endCalender.set(Calendar.MINUTE, 0);
             endCalender.set(Calendar.SECOND, 0);
+            endCalender.set(Calendar.MILLISECOND, 0);
             endTime = endCalender.getTimeInMillis();
         }
 
@@ -337,17 +339,17 @@ public class RangerEvent {
             sdf1.setTimeZone(timeZone);
             SimpleDateFormat sdf2 = new SimpleDateFormat("h:mm a z", Locale.US);
             sdf2.setTimeZone(timeZone);
-            beginString = sdf1.format(getStartAt());
-            endString = sdf2.format(getEndAt());
+            beginString = getStartAt() == null ? "" : sdf1.format(getStartAt());
+            endString = getEndAt() == null ? "" : sdf2.format(getEndAt());
         } else {
             SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, LLL d, h:mm a", Locale.US);
             sdf1.setTimeZone(timeZone);
             SimpleDateFormat sdf2 = new SimpleDateFormat("LLL d, h:mm a z", Locale.US);
             sdf2.setTimeZone(timeZone);
-            beginString = sdf1.format(getStartAt());
-            endString = sdf2.format(getEndAt());
+            beginString = getStartAt() == null ? "" : sdf1.format(getStartAt());
+            endString = getEndAt() == null ? "" : sdf2.format(getEndAt());
         }
-        return beginString + "\u2013" + endString;
+        return beginString + (endString.isEmpty() ? "" : "\u2013") + endString;
     }
 
     public String getLocationString() {

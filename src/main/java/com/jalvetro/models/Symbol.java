@@ -60,7 +60,7 @@ public class Symbol {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        return (int) (getId() ^ (getId() >>> 32));
     }
 
 }

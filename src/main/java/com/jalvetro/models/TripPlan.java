@@ -175,7 +175,7 @@ public class TripPlan {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        return (int) (getId() ^ (getId() >>> 32));
     }
 
     public int getImageResource(Context context) {

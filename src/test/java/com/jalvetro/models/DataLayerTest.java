@@ -16,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,11 +118,32 @@ public class DataLayerTest {
     int count = badges.getAllAccomplishments().size();
     assertEquals(verified.getId(), badges.addAccomplishment(poi, "", true).getId());
     assertEquals(count, badges.getAllAccomplishments().size());
+    // one kept for another park reads back with that park's id
+    assertTrue(badges.addHundredMileChallengeAccomplishment("100", 2));
+    assertEquals(2, badges.findAccomplishment("category = ?", new String[] { "challenge" }).getParkId());
 
     assertEquals(context.getString(R.string.ranger_level_explorer), BadgeDataSource.levelFromScore(context, 50));
     assertEquals(context.getString(R.string.ranger_level_junior_ranger), BadgeDataSource.levelFromScore(context, 250));
     assertEquals(1000, BadgeDataSource.nextScore(250));
     badges.close();
+  }
+
+  @Test
+  public void unsavedBadgesAndAccomplishmentsDifferByContentAndImagesHashById() {
+    Badge first = new Badge(2, null, "2016", "badge_visited_1", null), second = new Badge(2, null, "2017", "badge_visited_1", null);
+    assertFalse(first.equals(second));
+    assertFalse(new Accomplishment(0, 2, null, 1, null, first).equals(new Accomplishment(0, 2, null, 1, null, second)));
+    assertEquals(new Image(5, true, null, null, null, null, null, null, null, null).hashCode(),
+        new Image(5, true, null, null, null, null, "t", "s", "m", "l").hashCode());
+  }
+
+  @Test
+  public void eventTimeTextLeavesOutAMissingDate() {
+    RangerEvent event = new RangerEvent();
+    TimeZone utc = TimeZone.getTimeZone("UTC");
+    assertEquals("", event.getTimeText(utc));
+    event.setStartAt(new Date(1815000000000L));
+    assertEquals("Wed, Jul 7, 10:40 PM", event.getTimeText(utc));
   }
 
   @Test

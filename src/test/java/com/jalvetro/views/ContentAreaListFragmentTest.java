@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import com.jalvetro.biscayne.R;
 import com.jalvetro.helpers.FirebaseHelper;
 import com.jalvetro.helpers.PrefsHelper;
 import com.jalvetro.helpers.ViewUtils;
+import com.jalvetro.models.ContentArea;
 import com.jalvetro.models.ContentAreaMenuHolder;
 import com.jalvetro.models.FirebaseAccomplishment;
 import com.github.lzyzsd.circleprogress.ArcProgress;
@@ -72,7 +75,9 @@ public class ContentAreaListFragmentTest {
         }
         List<Long> tiles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            tiles.add(((ContentAreaMenuHolder) adapter.getItem(i)).getId());
+            ContentAreaMenuHolder tile = (ContentAreaMenuHolder) adapter.getItem(i);
+            tiles.add(tile.getId());
+            if (tile.getId() == 2) assertTrue(tile.getUrl(), tile.getUrl().contains("/boca-chita-lighthouse/")); // its first POI's gallery image
         }
         assertEquals(expected, tiles);
 
@@ -88,6 +93,21 @@ public class ContentAreaListFragmentTest {
         assertEquals(R.drawable.shape_ranger_level_background_junior_ranger, shadowOf(level.getBackground()).getCreatedFromResId());
         ImageView badge = (ImageView) main.findViewById(R.id.content_area_header_user_level_image);
         assertEquals(R.drawable.badge_juniorranger, shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCarouselTileStaysOneThroughAParcel() {
+        ContentArea area = new ContentArea();
+        area.setId(7);
+        area.setName("Commercial Tours Local");
+        ContentAreaMenuHolder tile = new ContentAreaMenuHolder(area);
+        Bundle state = new Bundle();
+        state.putParcelable("tile", tile);
+        assertFalse(state.hasFileDescriptors());
+        Parcel parcel = Parcel.obtain();
+        tile.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(ContentAreaMenuHolder.CREATOR.createFromParcel(parcel).shouldCarousel());
     }
 
     @Test
