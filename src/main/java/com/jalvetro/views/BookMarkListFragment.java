@@ -356,6 +356,9 @@ public class BookMarkListFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             int position = viewHolder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             Item item = (Item)adapter.getData().get(position);
 
                             if (item != null) {

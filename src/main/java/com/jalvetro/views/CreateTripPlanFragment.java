@@ -172,7 +172,7 @@ public class CreateTripPlanFragment extends Fragment {
      * @param tabIndex The tab number
      */
     public void goToTab(int tabIndex) {
-        if (viewPager != null && tabIndex >= 0 && tabIndex < viewPager.getViewPager().getChildCount()) {
+        if (viewPager != null && tabIndex >= 0 && tabIndex < viewPager.getViewPager().getAdapter().getCount()) {
             viewPager.getViewPager().setCurrentItem(tabIndex);
         }
     }

@@ -297,7 +297,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                     formatText.append(article.getAuthor());
                 }
 
-                if (article.getDate() > 0) {
+                if (!article.getAuthor().isEmpty() && article.getDate() > 0) {
                     formatText.append(" ");
                     formatText.append(getString(2131428199));
                     formatText.append(" ");

@@ -388,7 +388,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         sb.append(" ");
                         sb.append(article.getAuthor());
                     }
-                    if (article.getDate() > 0) {
+                    if (!article.getAuthor().isEmpty() && article.getDate() > 0) {
                         sb.append(" ");
                         sb.append(itemView.getContext().getString(R.string.blubrry_on));
                         sb.append(" ");

@@ -145,6 +145,7 @@ public class NotificationsGridFragment extends Fragment implements SwipeRefreshL
 
             // clear the id so if we restart from the stack it won't show again
             selectedId = 0L;
+            getArguments().remove("notification_id");
         }
     }
 

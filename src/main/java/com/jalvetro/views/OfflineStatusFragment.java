@@ -43,6 +43,7 @@ public class OfflineStatusFragment extends Fragment {
 
     int mapScore = 0;
     long mapSize = 0;
+    int mapStatusUpdate = 0;
 
     TextView dataDetailsText;
     TextView imagesDetailsText;
@@ -239,6 +240,8 @@ public class OfflineStatusFragment extends Fragment {
         OfflineManager offlineManager = OfflineManager.getInstance(context);
         mapScore = 0;
         mapSize = 0;
+        // only the last update's statuses count
+        final int update = ++mapStatusUpdate;
 
         offlineManager.listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
@@ -252,6 +255,9 @@ public class OfflineStatusFragment extends Fragment {
                     offlineRegion.getStatus(new OfflineRegion.OfflineRegionStatusCallback() {
                         @Override
                         public void onStatus(OfflineRegionStatus status) {
+                            if (update != mapStatusUpdate) {
+                                return;
+                            }
                             String regionName;
                             try {
                                 byte[] metadata = offlineRegion.getMetadata();

@@ -82,6 +82,7 @@ import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
@@ -370,6 +371,10 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
             if (poi.isInPark() && !locationRequested) {
                 locationRequested = true;
                 PoiDetailFragmentPermissionsDispatcher.enableLocationUpdatesWithCheck(this);
+            } else if (locationRequested && PermissionUtils.hasSelfPermissions(getActivity(),
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                // back in front: follow the location again
+                enableLocationUpdates();
             }
 
             // Get Bookmarked state
@@ -461,16 +466,11 @@ public class PoiDetailFragment extends AppIndexableFragment implements Observabl
             firebaseAccomplishmentsRef.removeEventListener(firebaseAccomplishmentsRefListener);
             firebaseAccomplishmentsRefListener = null;
         }
-    }
 
-    @Override
-    public void onDestroy() {
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
             locationManager = null;
         }
-
-        super.onDestroy();
     }
 
     @Override

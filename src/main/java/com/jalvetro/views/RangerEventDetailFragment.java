@@ -278,6 +278,8 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
                             Toast toast = Toast.makeText(getActivity(), R.string.accomplishment_earned, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, (int) ViewUtils.convertDpToPixel(12));
                             toast.show();
+                        } else {
+                            firebaseAccomplishmentsRef.child("empty").removeValue();
                         }
 
                         // Update UI for accessibility services
@@ -445,7 +447,7 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean success;
+        boolean success = false;
         Map<String, String> eventParams = new HashMap<String, String>();
 
         switch (item.getItemId()) {
@@ -466,8 +468,8 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
                             null);
                     registerShare();
                     success = true;
-                    break;
                 }
+                break;
 
             case R.id.menu_action_add_calendar:
                 if (rangerEvent != null) {
@@ -501,8 +503,8 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
                             Intent.createChooser(addEvent, getString(R.string.menu_add_to_calendar)),
                             null);
                     success = true;
-                    break;
                 }
+                break;
 
             case R.id.menu_action_bookmark:
                 if (rangerEvent != null) {
@@ -530,8 +532,8 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
 
                     getActivity().supportInvalidateOptionsMenu();
                     success = true;
-                    break;
                 }
+                break;
 
             case R.id.menu_view_on_map:
                 if (rangerEvent != null) {
@@ -546,8 +548,8 @@ public class RangerEventDetailFragment extends AppIndexableFragment implements O
                     fm.beginTransaction().replace(R.id.fragment_container, fragment)
                             .addToBackStack(null).commit();
                     success = true;
-                    break;
                 }
+                break;
 
             case android.R.id.home:
                 if (getActivity() != null) {

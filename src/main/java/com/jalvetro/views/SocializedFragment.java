@@ -40,7 +40,7 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
     protected TextView viewCountText, likeCountText, shareCountText;
     protected DatabaseReference firebaseRef, firebaseSocialRef;
     protected View socializedView;
-    private ValueEventListener firebaseSocialListener;
+    private ValueEventListener firebaseSocialListener, connectedListener;
 
     public SocializedFragment() {
     }
@@ -59,7 +59,7 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
 
         // track the Firebase connection state
         DatabaseReference connectedRef = firebaseRef.child(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -76,6 +76,12 @@ public class SocializedFragment extends Fragment implements GoogleApiClient.Conn
                 Log.w(TAG, "Firebase connection check failed: " + error.getMessage());
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firebaseRef.child(".info/connected").removeEventListener(connectedListener);
     }
 
     @Override

@@ -130,6 +130,9 @@ public class TripPlanDetailFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         int position = viewHolder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Item item = parallaxAdapter.getData().get(position - (parallaxAdapter.hasHeader() ? 1 : 0));
                         if (item != null) {
                             if (item.isPointOfInterest()) {

@@ -50,9 +50,7 @@ public class TripPlanningGridFragment extends android.support.v4.app.Fragment im
 
     private static TripPlanningGridFragment tripPlanningGridFragment;
     public static TripPlanningGridFragment newInstance() {
-        if (tripPlanningGridFragment == null) {
-            tripPlanningGridFragment = new TripPlanningGridFragment();
-        }
+        tripPlanningGridFragment = new TripPlanningGridFragment();
         return tripPlanningGridFragment;
     }
 

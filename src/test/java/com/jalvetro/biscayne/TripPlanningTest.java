@@ -21,9 +21,6 @@ import com.jalvetro.models.RangerEvent;
 import com.jalvetro.models.Tag;
 import com.jalvetro.models.TripPlan;
 import com.jalvetro.models.TripPlanDataSource;
-import com.jalvetro.views.CreateTripPlanFragment;
-import com.jalvetro.views.TripPlanDetailFragment;
-import com.jalvetro.views.TripPlanningGridFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -57,15 +53,6 @@ public class TripPlanningTest {
     @Before
     public void setUp() throws Exception {
         FreshDatabases.reset();
-        // these screens keep their fragment in a static field, still held by the last test's activities
-        for (Class<?> screen : new Class<?>[]{TripPlanningGridFragment.class, CreateTripPlanFragment.class, TripPlanDetailFragment.class}) {
-            for (Field field : screen.getDeclaredFields()) {
-                if (field.getType() == screen) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     /** The texts of the row of a list that shows {@code name}. */

@@ -43,11 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -126,6 +128,8 @@ public class PoiDetailFragmentTest {
 
     @Test
     public void aLinkOpensThePointWithItsDetailsRelatedPointsAndGallery() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.parkguide.example/park/point_of_interest.html?id=1"));
         link.setComponent(app.getPackageManager().resolveActivity(link, 0).activityInfo.getComponentName());
         PoiDetailActivity detail = Screens.start(PoiDetailActivity.class, link);
@@ -143,12 +147,14 @@ public class PoiDetailFragmentTest {
         assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertArrayEquals(new long[]{1}, gallery.getLongArrayExtra("image_ids"));
 
-        // a related point opens in its place, back returns
+        // a related point opens in its place, back returns; only the point shown follows the location
         AppRunner.tap(detail, "Jetty Trail");
         assertEquals("Jetty Trail", AppRunner.texts(detail).get(0));
+        assertEquals(1, new HashSet<>(location.getLocationUpdateListeners()).size());
         detail.onBackPressed();
         AppRunner.settle();
         assertEquals("Dante Fascell Visitor Center", AppRunner.texts(detail).get(0));
+        assertEquals(1, new HashSet<>(location.getLocationUpdateListeners()).size());
     }
 
     // a link without an id falls back to the extra; a referrer without a scheme or deep link is taken as it is
