@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -36,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,8 +116,15 @@ public class SignInTest {
         DatabaseReference anonymous = FirebaseDatabase.getInstance().getReference().child("userData/anon-" + Installation.id(main));
         Intent signIn = askToSignUp(main);
         FirebaseAuth.getInstance().signInForTest("ranger-moved", "Ranger Rick", "rick@example.org");
+        // the background tasks still queued sleep on the shared clock: let them finish before the snackbar's seconds
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        assertTrue(queued.await(20, TimeUnit.SECONDS));
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle(); // read at once: the snackbar leaves after a few seconds of the clock
+        // read as soon as it shows: the snackbar leaves after a few seconds of the clock
+        for (int step = 0; step < 40 && !AppRunner.texts(main).contains("Welcome back, Ranger Rick!"); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
 
         assertTrue(AppRunner.texts(main).toString(), AppRunner.texts(main).contains("Welcome back, Ranger Rick!"));
         Activity profile = AppRunner.follow(main);
