@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -53,8 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FreshDatabases.reset();
+        // a snackbar an earlier test left showing keeps the next one queued until it is dismissed, and the looper
+        // reset between tests dropped its timeout: start with a new snackbar queue
+        Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     @After
