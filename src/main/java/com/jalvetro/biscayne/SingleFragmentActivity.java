@@ -44,6 +44,6 @@ public abstract class SingleFragmentActivity extends JalvetroBaseActivity {
         params.alpha = 1.0f;
         params.dimAmount = 0.68f;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
     }
 }
