@@ -161,7 +161,7 @@ public class BootstrapActivity extends JalvetroBaseActivity
     public void loadBitmap(int resId, ImageView imageView)
     {
         BitmapWorkerTask task = new BitmapWorkerTask(imageView);
-        task.execute(new Integer[]{resId});
+        task.execute(resId);
     }
 
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap>
