@@ -321,9 +321,9 @@ public class BootstrapActivity extends JalvetroBaseActivity
 
             datasource.close();
 
-            BadgeDataSource dsD = new BadgeDataSource(appContext);
-            dsD.open();
-            dsD.close();
+            BadgeDataSource badgeDataSource = new BadgeDataSource(appContext);
+            badgeDataSource.open();
+            badgeDataSource.close();
 
             FavoritesDbHelper fdb = FavoritesDbHelper.getInstance(appContext);
             fdb.close();
