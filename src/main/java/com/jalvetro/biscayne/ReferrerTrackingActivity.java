@@ -109,7 +109,7 @@ public class ReferrerTrackingActivity extends SingleFragmentActivity {
 
     @Override
     public Uri getReferrer() {
-        if (android.os.Build.VERSION.SDK_INT >= 22) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer(); //use baseclass implementation
         } else {
             return getReferrerCompatible();   //use our implementation
