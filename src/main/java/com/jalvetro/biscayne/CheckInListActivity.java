@@ -21,7 +21,6 @@ public class CheckInListActivity extends CheckInListBaseActivity {
 
     @Override
     protected List<Accomplishment> onAccomplishmentsDataChange(DataSnapshot snapshot, Park currentPark) {
-        List<Accomplishment> dataSet = FirebaseQueryUtil.getAllAccomplishments(snapshot, false);
-        return dataSet;
+        return FirebaseQueryUtil.getAllAccomplishments(snapshot, false);
     }
 }

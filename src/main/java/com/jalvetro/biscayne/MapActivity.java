@@ -38,8 +38,7 @@ public class MapActivity extends SingleFragmentActivity
     @Override
     protected Fragment createFragment()
     {
-        Fragment f = MapFragment.newInstance(this.area_id, this.poiIds, this.rangerEventIds);
-        return f;
+        return MapFragment.newInstance(this.area_id, this.poiIds, this.rangerEventIds);
 
     }
 

@@ -78,8 +78,7 @@ public class PoiDetailActivity extends ReferrerTrackingActivity {
 
     @Override
     protected Fragment createFragment() {
-        PoiDetailFragment f = PoiDetailFragment.newInstance(poiId);
-        return f;
+        return PoiDetailFragment.newInstance(poiId);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class RangerEventDetailActivity extends ReferrerTrackingActivity {
 
     @Override
     protected Fragment createFragment() {
-        RangerEventDetailFragment f = RangerEventDetailFragment.newInstance(rangerEventId);
-        return f;
+        return RangerEventDetailFragment.newInstance(rangerEventId);
     }
 
     @Override

@@ -12,8 +12,7 @@ public class TripPlanDetailActivity extends SingleFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        TripPlanDetailFragment tpdf = TripPlanDetailFragment.newInstance(tripPlanId);
-        return tpdf;
+        return TripPlanDetailFragment.newInstance(tripPlanId);
     }
 
     @Override

@@ -44,10 +44,8 @@ public class SingleParkCheckInListActivity extends CheckInListBaseActivity
 
     @Override
     protected List<Accomplishment> onAccomplishmentsDataChange(DataSnapshot dataSnapshot, Park park) {
-        List<Accomplishment> accomplishments = FirebaseQueryUtil.getAccomplishmentsByPark(
+        return FirebaseQueryUtil.getAccomplishmentsByPark(
                 dataSnapshot, this.parkId, false
         );
-
-        return accomplishments;
     }
 }
