@@ -202,25 +202,25 @@ public class MyProfileActivity extends JalvetroShareableActivity
         this.initGridItem(parentView, lightColorResId, null, darkColorResId, titleResId, stringValue);
     }
 
-    private void initTextGridItem(View parentView, int lightColorResId, Drawable backgroundDrawableRes,
+    private void initTextGridItem(View parentView, int lightColorResId, Drawable backgroundDrawable,
                                   int darkColorResId, int textResId, int titleResId)
     {
         TextView imageThumbIconTextView = ButterKnife.findById(parentView, R.id.image_thumb_icon_tv);
-        float textSizeResId = this.getResources().getDimension(R.dimen.imageThumbIconTextViewTextSize_X3);
-        imageThumbIconTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeResId);
-        this.initGridItem(parentView, lightColorResId, backgroundDrawableRes, darkColorResId, titleResId, this.getString(textResId));
+        float textSize = this.getResources().getDimension(R.dimen.imageThumbIconTextViewTextSize_X3);
+        imageThumbIconTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.initGridItem(parentView, lightColorResId, backgroundDrawable, darkColorResId, titleResId, this.getString(textResId));
     }
 
-    private void initGridItem(View parentView, int lightColorResId, Drawable backgroundDrawableRes, int darkColorResId,
+    private void initGridItem(View parentView, int lightColorResId, Drawable backgroundDrawable, int darkColorResId,
                               int titleResId, String textValue)
     {
         TextView imageThumbLabelTextView = ButterKnife.findById(parentView, R.id.image_thumb_label_tv);
         imageThumbLabelTextView.setText(titleResId);
         ImageView backgroundImageView = ButterKnife.findById(parentView, R.id.background_image_view);
         backgroundImageView.setBackgroundColor(this.getResources().getColor(lightColorResId));
-        if (backgroundDrawableRes != null)
+        if (backgroundDrawable != null)
         {
-            backgroundImageView.setImageDrawable(backgroundDrawableRes);
+            backgroundImageView.setImageDrawable(backgroundDrawable);
         }
         LinearLayout imageThumbLabelContainer = ButterKnife.findById(parentView, R.id.image_thumb_label_container);
         imageThumbLabelContainer.setBackgroundColor(this.getResources().getColor(darkColorResId));
