@@ -41,31 +41,31 @@ public class PrefsHelper {
   }
 
   public static int getNewsCount(Context context) {
-    SharedPreferences preferences = context.getSharedPreferences("npt", 0);
+    SharedPreferences preferences = context.getSharedPreferences("npt", Context.MODE_PRIVATE);
     return preferences.getInt("article_count", 0);
   }
 
   public static void setNewsCount(Context context, int index) {
-    SharedPreferences settings = context.getSharedPreferences("npt", 0);
+    SharedPreferences settings = context.getSharedPreferences("npt", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putInt("article_count", index);
     editor.apply();
   }
 
   public static boolean shouldShowOnBoarding(Context context) {
-    SharedPreferences preferences = context.getSharedPreferences("show_onboarding", 0);
+    SharedPreferences preferences = context.getSharedPreferences("show_onboarding", Context.MODE_PRIVATE);
     return preferences.getBoolean("show_onboarding", true);
   }
 
   public static void setOnBoardingComplete(Context context, boolean isComplete) {
-    SharedPreferences settings = context.getSharedPreferences("show_onboarding", 0);
+    SharedPreferences settings = context.getSharedPreferences("show_onboarding", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("show_onboarding", !isComplete);
     editor.apply();
   }
 
   public static String getUser(Context context) {
-    SharedPreferences preferences = context.getSharedPreferences("account", 0);
+    SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
     return preferences.getString("email", "");
   }
 
