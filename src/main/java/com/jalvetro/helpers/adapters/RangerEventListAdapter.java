@@ -14,7 +14,7 @@ public class RangerEventListAdapter extends BaseRecyclerViewAdapter<RangerEvent>
 
     @Override
     public long getItemId(int position) {
-        return ((RangerEvent)this.getData().get(position)).getId();
+        return this.getData().get(position).getId();
     }
 
     private List<Item> bookmarks = new ArrayList<>();
