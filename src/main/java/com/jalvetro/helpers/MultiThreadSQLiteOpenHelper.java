@@ -47,12 +47,12 @@ public abstract class MultiThreadSQLiteOpenHelper extends SQLiteOpenHelper {
       states.put(thread, false);
       boolean shouldClose = true;
 
-      Iterator iterator = states.entrySet().iterator();
+      Iterator<Map.Entry<Thread, Boolean>> iterator = states.entrySet().iterator();
       while (iterator.hasNext()) {
-        Map.Entry next = (Map.Entry) iterator.next();
+        Map.Entry<Thread, Boolean> next = iterator.next();
 
-        Thread nextThread = (Thread) next.getKey();
-        Boolean useDb = (Boolean) next.getValue();
+        Thread nextThread = next.getKey();
+        Boolean useDb = next.getValue();
 
         if (nextThread == null) {
           continue;
