@@ -35,10 +35,10 @@ public class FirebaseQueryUtil {
         List<Accomplishment> accomplishments = new ArrayList<>();
 
         // Loop through the individual accomplishments
-        for(DataSnapshot accomplishmentUser : snapshot.getChildren()) {
+        for(DataSnapshot itemAccomplishments : snapshot.getChildren()) {
 
             // Loop through the data
-            for(DataSnapshot accomplishmentDataSnapshot : accomplishmentUser.getChildren()) {
+            for(DataSnapshot accomplishmentDataSnapshot : itemAccomplishments.getChildren()) {
 
                 // Get the accomplishment
                 FirebaseAccomplishment firebaseAccomplishment = accomplishmentDataSnapshot.getValue(FirebaseAccomplishment.class);
