@@ -62,8 +62,8 @@ public class ConnectivityHelper {
         return wifiConnected || ethernetConnected;
     }
 
-    public void setMobileConnected(boolean mMobileConnected) {
-        this.mobileConnected = mMobileConnected;
+    public void setMobileConnected(boolean mobileConnected) {
+        this.mobileConnected = mobileConnected;
     }
 
     public void setWifiConnected(boolean wifiConnected) {
