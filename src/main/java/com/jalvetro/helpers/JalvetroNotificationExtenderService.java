@@ -28,13 +28,13 @@ public class JalvetroNotificationExtenderService extends NotificationExtenderSer
     if (message != null) {
       if (contentDataSource != null) {
         Date now = new Date();
-        com.jalvetro.models.Notification record = new com.jalvetro.models.Notification();
+        Notification record = new Notification();
         record.setId(-1L);
         record.setMessage(message);
         record.setSentAt(now);
         record.setCreatedAt(now);
         record.setUpdatedAt(now);
-        com.jalvetro.models.Notification existingRecord = contentDataSource.findNotification(message);
+        Notification existingRecord = contentDataSource.findNotification(message);
         if (existingRecord == null) {
           contentDataSource.createNotification(record);
         }
