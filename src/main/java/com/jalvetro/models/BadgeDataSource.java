@@ -201,7 +201,7 @@ public class BadgeDataSource {
 			}
 			
 			if (badge == null) {
-				Badge tmpBadge = new com.jalvetro.models.Badge(50, null, "", badgeImage, "overlay_check");
+				Badge tmpBadge = new Badge(50, null, "", badgeImage, "overlay_check");
 				badge = createBadge(tmpBadge);
 			}
 		} else {
@@ -211,7 +211,7 @@ public class BadgeDataSource {
 				badge = findBadge("image = ? AND badge_text = ? AND points = ?", new String[] { badgeImage, "", String.valueOf(2) });
 			}
 			if (badge == null) {
-				Badge tmpBadge = new com.jalvetro.models.Badge(2, null, "", badgeImage, null);
+				Badge tmpBadge = new Badge(2, null, "", badgeImage, null);
 				badge = createBadge(tmpBadge);
 			}
 		}
@@ -244,7 +244,7 @@ public class BadgeDataSource {
 				badge = findBadge("image = ? AND overlay = ? AND badge_text = ? AND points = ?", new String[] { badgeImage, "overlay_check", text, String.valueOf(50) });
 			}
 			if (badge == null) {
-				Badge tmpBadge = new com.jalvetro.models.Badge(50, null, text, badgeImage, "overlay_check");
+				Badge tmpBadge = new Badge(50, null, text, badgeImage, "overlay_check");
 				badge = createBadge(tmpBadge);
 			}
 		} else {
@@ -254,7 +254,7 @@ public class BadgeDataSource {
 				badge = findBadge("image = ? AND badge_text = ? AND points = ?", new String[] { badgeImage, text, String.valueOf(2) });
 			}
 			if (badge == null) {
-				Badge tmpBadge = new com.jalvetro.models.Badge(2, null, text, badgeImage, null);
+				Badge tmpBadge = new Badge(2, null, text, badgeImage, null);
 				badge = createBadge(tmpBadge);
 			}
 		}
@@ -283,7 +283,7 @@ public class BadgeDataSource {
 		String badgeImage = "badge_acadia_centennial";
 		Badge badge = findBadge("image = ? AND badge_text = ? AND points = ?", new String[] { badgeImage, text, String.valueOf(0) });
 		if (badge == null) {
-			Badge tmpBadge = new com.jalvetro.models.Badge(0, null, text, badgeImage, null);
+			Badge tmpBadge = new Badge(0, null, text, badgeImage, null);
 			badge = createBadge(tmpBadge);
 		}
 		
@@ -404,7 +404,7 @@ public class BadgeDataSource {
 			if (accomplishment.getItem() != null && accomplishment.getBadge() != null) {
 				if ("2016".equalsIgnoreCase(accomplishment.getBadge().getText())) {
 					if (accomplishment.getItem().isPointOfInterest()) {
-						Double increment = (Double) hundredMileChallengeMap.get((double) accomplishment.getItem().getItemId());
+						Double increment = hundredMileChallengeMap.get((double) accomplishment.getItem().getItemId());
 						if (increment != null) {
 							miles += increment.intValue();
 						}
