@@ -40,9 +40,7 @@ public class FirebaseAccomplishment {
 
     @Exclude
     public Accomplishment getAccomplishment() {
-        Accomplishment accomplishment;
-
-        accomplishment = new Accomplishment(
+        return new Accomplishment(
                 0L,
                 points,
                 "",
@@ -60,8 +58,6 @@ public class FirebaseAccomplishment {
                         ""),
                 new Date(createdOn),
                 new Date(updatedOn));
-
-        return accomplishment;
     }
 
 }
