@@ -134,7 +134,7 @@ public class TripPlan {
     public boolean isSummer() {
         try {
             int month = dateToCalendar(getTripOn()).get(Calendar.MONTH);
-            return (month >= 5 && month <= 7);
+            return (month >= Calendar.JUNE && month <= Calendar.AUGUST);
         } catch (Exception e) {
             return false;
         }
@@ -143,7 +143,7 @@ public class TripPlan {
     public boolean isWinter() {
         try {
             int month = dateToCalendar(getTripOn()).get(Calendar.MONTH);
-            return (month == 11 || (month >= 0 && month <= 1));
+            return (month == Calendar.DECEMBER || (month >= Calendar.JANUARY && month <= Calendar.FEBRUARY));
         } catch (Exception e) {
             return false;
         }
@@ -152,7 +152,7 @@ public class TripPlan {
     public boolean isSpring() {
         try {
             int month = dateToCalendar(getTripOn()).get(Calendar.MONTH);
-            return (month >= 2 && month <= 4);
+            return (month >= Calendar.MARCH && month <= Calendar.MAY);
         } catch (Exception e) {
             return false;
         }
@@ -161,7 +161,7 @@ public class TripPlan {
     public boolean isFall() {
         try {
             int month = dateToCalendar(getTripOn()).get(Calendar.MONTH);
-            return (month >= 8 && month <= 10);
+            return (month >= Calendar.SEPTEMBER && month <= Calendar.NOVEMBER);
         } catch (Exception e) {
             return false;
         }
