@@ -157,12 +157,12 @@ public class TripPlanDataSource {
         );
         this.database.delete(
                 "items",
-                "trip_plan_id" + " = ?",
+                "trip_plan_id = ?",
                 new String[]{String.valueOf(id)}
         );
         this.database.delete(
                 "tags_trips",
-                "trip_id" + " = ?",
+                "trip_id = ?",
                 new String[]{String.valueOf(id)}
         );
     }
