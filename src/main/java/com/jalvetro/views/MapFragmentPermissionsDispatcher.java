@@ -44,7 +44,7 @@ final class MapFragmentPermissionsDispatcher {
     }
 
     public void proceed() {
-      MapFragment target = (MapFragment)this.weakTarget.get();
+      MapFragment target = this.weakTarget.get();
       if(target == null) {
         return;
       }
@@ -53,7 +53,7 @@ final class MapFragmentPermissionsDispatcher {
     }
 
     public void cancel() {
-      MapFragment target = (MapFragment)this.weakTarget.get();
+      MapFragment target = this.weakTarget.get();
       if(target == null) {
         return;
       }
