@@ -321,7 +321,7 @@ public class BookMarkListFragment extends Fragment {
             adapter.implementRecyclerAdapterMethods(new BaseRecyclerViewAdapter.RecyclerAdapterMethods() {
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-                    Item item = (Item) adapter.getData().get(position);
+                    Item item = adapter.getData().get(position);
 
                     if (item != null) {
                         dataSource.open();
@@ -359,7 +359,7 @@ public class BookMarkListFragment extends Fragment {
                             if (position == RecyclerView.NO_POSITION) {
                                 return;
                             }
-                            Item item = (Item)adapter.getData().get(position);
+                            Item item = adapter.getData().get(position);
 
                             if (item != null) {
                                 if (item.isPointOfInterest()) {

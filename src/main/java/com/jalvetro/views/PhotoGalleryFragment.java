@@ -122,7 +122,7 @@ public class PhotoGalleryFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-                Image img = (Image) adapter.getData().get(i);
+                Image img = adapter.getData().get(i);
 
                 ImageViewHolder temp = (ImageViewHolder) viewHolder;
                 temp.bindImage(img);

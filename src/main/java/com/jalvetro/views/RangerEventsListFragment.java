@@ -149,7 +149,7 @@ public class RangerEventsListFragment extends Fragment implements SwipeRefreshLa
                     @Override
                     public void onClick(View v) {
 
-                        final RangerEvent event = (RangerEvent) adapter.getData().get(viewHolder.getAdapterPosition());
+                        final RangerEvent event = adapter.getData().get(viewHolder.getAdapterPosition());
 
                         final Intent intent = new Intent(getActivity(), RangerEventDetailActivity.class);
                         intent.putExtra("event_id", event.getId());

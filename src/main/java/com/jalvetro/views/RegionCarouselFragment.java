@@ -123,7 +123,7 @@ public class RegionCarouselFragment extends Fragment {
                         if(getActivity() != null) {
                             int index = holder.getAdapterPosition();
                             index -= (parallaxAdapter.hasHeader() ? 1 : 0);
-                            Region r = (Region) parallaxAdapter.getData().get(index);
+                            Region r = parallaxAdapter.getData().get(index);
                             ((ParkApplication) getActivity().getApplication()).setChildFragment((AppCompatActivity) getActivity(), PoisGridFragment.newInstance(contentArea.getId(), r.getId()));
                             //  update action bar title
                             if (getActivity() instanceof MainActivity) {
@@ -374,7 +374,7 @@ public class RegionCarouselFragment extends Fragment {
 
                     @Override
                     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-                        PointOfInterest poi = (PointOfInterest) adapter.getData().get(i);
+                        PointOfInterest poi = adapter.getData().get(i);
                         boolean isBookmarked = adapter.getBookmarks().contains(new Item(poi));
                         boolean isBadged = adapter.getBadges().contains(new Item(poi));
                         ((PoiViewHolder) viewHolder).bindPointOfInterest(poi, isBadged, isBookmarked);
@@ -389,7 +389,7 @@ public class RegionCarouselFragment extends Fragment {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                PointOfInterest poi = (PointOfInterest) adapter.getData().get(holder.getAdapterPosition());
+                                PointOfInterest poi = adapter.getData().get(holder.getAdapterPosition());
                                 Intent targetIntent = new Intent(holder.itemView.getContext(), PoiDetailActivity.class);
                                 targetIntent.putExtra("poi_id", poi.getId());
                                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment {
             adapter.implementRecyclerAdapterMethods(new BaseRecyclerViewAdapter.RecyclerAdapterMethods() {
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-                    final Item item = (Item) adapter.getData().get(i);
+                    final Item item = adapter.getData().get(i);
 
                     if (item != null) {
                         if (item.isPointOfInterest()) {
@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final Item item = (Item) adapter.getData().get(viewHolder.getAdapterPosition());
+                            final Item item = adapter.getData().get(viewHolder.getAdapterPosition());
 
                             if (item != null) {
                                 if (item.isPointOfInterest()) {
