@@ -158,7 +158,7 @@ public class ContentAreaListFragment extends Fragment implements SwipeRefreshLay
                         dataSource.close();
                         FirebaseAccomplishment firebaseAccomplishment = yearAccomplishment.getValue(FirebaseAccomplishment.class);
                         if (firebaseAccomplishment.parkId == park.getId()) {
-                            score += (long) firebaseAccomplishment.points;
+                            score += firebaseAccomplishment.points;
                         }
 }
                 }

@@ -240,7 +240,7 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
                     public boolean onInfoWindowClick(@NonNull Marker marker) {
                         // open the details view for the clicked marker
                         if (getActivity() != null) {
-                            FragmentActivity activity = (FragmentActivity) getActivity();
+                            FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 long itemId = marker.getId();

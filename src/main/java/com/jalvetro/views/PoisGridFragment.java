@@ -245,8 +245,8 @@ public class PoisGridFragment extends Fragment {
                 view = inflater.inflate(2130968688, container, false);
                 gridView = (RecyclerView) view.findViewById(R.id.listview);
 
-                RecyclerView.LayoutManager llm = new GridLayoutManager(getActivity(), getResources().getInteger(2131689474));
-                ((GridLayoutManager) llm).setOrientation(GridLayoutManager.VERTICAL);
+                GridLayoutManager llm = new GridLayoutManager(getActivity(), getResources().getInteger(2131689474));
+                llm.setOrientation(GridLayoutManager.VERTICAL);
 
                 gridView.setLayoutManager(llm);
                 gridView.setHasFixedSize(false); // Let this list grow and shrink
@@ -613,7 +613,7 @@ public class PoisGridFragment extends Fragment {
             super(view);
 
             titleView = (TextView)view.findViewById(R.id.title);
-            backgroundView = (View)view.findViewById(R.id.background);
+            backgroundView = view.findViewById(R.id.background);
         }
 
         public void bindRegion(Region r, ContentArea contentArea) {

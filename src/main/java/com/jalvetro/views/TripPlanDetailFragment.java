@@ -337,7 +337,7 @@ public class TripPlanDetailFragment extends Fragment {
             titleView = (TextView)view.findViewById(R.id.eventName);
             summaryView = (TextView)view.findViewById(R.id.eventSummary);
             iconView = (TextView)view.findViewById(R.id.eventIcon);
-            statusView = (View)view.findViewById(R.id.eventStatusView);
+            statusView = view.findViewById(R.id.eventStatusView);
             statusText = (TextView)view.findViewById(R.id.status_text);
 
             if (statusText != null) {
