@@ -1051,17 +1051,14 @@ public class MapFragment extends Fragment implements OnNetworkStatusChangeListen
                         ContextCompat.getColor(getContext(), R.color.solid_white), 14);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
                         convertToBitmap(textDrawable, pinIconPx, pinIconPx));
-                LayerDrawable background = new LayerDrawable(new Drawable[]
+                layerDrawable = new LayerDrawable(new Drawable[]
                         {pinBackground, new InsetDrawable(bitmapDrawable, xPad, topAdjust,
                                 xPad, bottomPad)});
-
-                layerDrawable = background;
             } catch (Exception e) {
                 // missing textDrawable, fall back to the bare pin
                 Log.w(TAG, "missing textDrawable for " + name);
-                Drawable background = new LayerDrawable(new Drawable[]
+                layerDrawable = new LayerDrawable(new Drawable[]
                         {pinBackground});
-                layerDrawable = (LayerDrawable) background;
             }
             return layerDrawable;
         }

@@ -366,9 +366,8 @@ public class OfflineStatusFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
-            OfflineStatusFragment fragment = OfflineStatusFragment.this;
 
-            fragment.updateImageStatus(status.intValue());
+            updateImageStatus(status.intValue());
         }
     }
 

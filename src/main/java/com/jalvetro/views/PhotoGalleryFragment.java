@@ -124,8 +124,7 @@ public class PhotoGalleryFragment extends Fragment implements SwipeRefreshLayout
             public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
                 Image img = adapter.getData().get(i);
 
-                ImageViewHolder temp = (ImageViewHolder) viewHolder;
-                temp.bindImage(img);
+                ((ImageViewHolder) viewHolder).bindImage(img);
             }
 
             @Override

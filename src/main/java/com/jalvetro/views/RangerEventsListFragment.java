@@ -141,9 +141,8 @@ public class RangerEventsListFragment extends Fragment implements SwipeRefreshLa
                         .inflate(R.layout.ranger_event, viewGroup, false);
 
                 final RangerEventViewHolder viewHolder = new RangerEventViewHolder(itemView);
-                final View mView = itemView;
-                mView.setClickable(true);
-                mView.setFocusable(true);
+                itemView.setClickable(true);
+                itemView.setFocusable(true);
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
