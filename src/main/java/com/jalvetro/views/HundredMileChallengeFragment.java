@@ -53,7 +53,7 @@ public class HundredMileChallengeFragment extends Fragment {
 
     //Defaults
     private static final String ARG_CONTENT_AREA_ID = "content_area_id";
-    private static final String INVALID_RID = "659";
+    private static final String CHALLENGE_CONTENT_AREA_ID = "659";
 
     //Local variables
     private ContentDataSource datasource;
@@ -79,7 +79,7 @@ public class HundredMileChallengeFragment extends Fragment {
         HundredMileChallengeFragment fragment = new HundredMileChallengeFragment();
 
         Bundle args = new Bundle();
-        args.putLong(ARG_CONTENT_AREA_ID, Long.parseLong(INVALID_RID));
+        args.putLong(ARG_CONTENT_AREA_ID, Long.parseLong(CHALLENGE_CONTENT_AREA_ID));
         fragment.setArguments(args);
 
         return fragment;
@@ -156,14 +156,14 @@ public class HundredMileChallengeFragment extends Fragment {
         headerTitleView = RecyclerViewHeader.fromXml(rootView.getContext(), R.layout.challenge_header);
         headerTitleView.attachTo(listView);
 
-        View mContentView = null;
+        View contentView = null;
         if (rootView != null) {
-            mContentView = rootView.findViewById(R.id.content_container);
+            contentView = rootView.findViewById(R.id.content_container);
         }
 
         //Show or hide the empty marker based on content availability
-        if (mContentView != null) {
-            setEmptyView(mContentView);
+        if (contentView != null) {
+            setEmptyView(contentView);
         }
 
 
