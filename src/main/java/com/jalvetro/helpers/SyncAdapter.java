@@ -75,7 +75,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private int completedSteps = 0;
     private int totalSteps = 1;
     ContentDataSource dataSource;
-    private boolean newsDone = false;
 
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
@@ -176,11 +175,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             e.printStackTrace();
                             Log.w("ParkGuide Sync", "failed to load: " + getContext().getString(R.string.news_feed_url));
                         }
-                        newsDone = true;
-                        if ( newsDone ) {
-                            completedSteps+=2;
-                            updateProgressNotification(R.string.sync_progress_complete);
-                        }
+                        completedSteps+=2;
+                        updateProgressNotification(R.string.sync_progress_complete);
                     }
                     if ( syncStore ){
                         updateProgressNotification(R.string.sync_progress_downloading);
