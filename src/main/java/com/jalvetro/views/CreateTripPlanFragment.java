@@ -27,7 +27,6 @@ import com.github.florent37.materialviewpager.header.HeaderDesign;
  */
 public class CreateTripPlanFragment extends Fragment {
 
-    private static CreateTripPlanFragment createTripPlanFragment;
     private static final String TAG = CreateTripPlanFragment.class.toString();
     private ContentDataSource dataSource;
     private TripPlanDataSource tripDataSource;
@@ -40,8 +39,7 @@ public class CreateTripPlanFragment extends Fragment {
      * @return The new CreateTripPlanFragment instance
      */
     public static CreateTripPlanFragment newInstance() {
-        createTripPlanFragment = new CreateTripPlanFragment();
-        return createTripPlanFragment;
+        return new CreateTripPlanFragment();
     }
 
     public CreateTripPlanFragment() {}

@@ -48,8 +48,6 @@ public class TripPlanDetailFragment extends Fragment {
     @SuppressWarnings("unused")
     private static final String TAG = TripPlanDetailFragment.class.toString();
 
-    private static TripPlanDetailFragment tripPlanFragment;
-
     private RecyclerView listView;
     private View emptyView;
 
@@ -65,7 +63,7 @@ public class TripPlanDetailFragment extends Fragment {
     private DatabaseReference firebaseAccomplishmentsListRef;
 
     public static TripPlanDetailFragment newInstance(long tripId) {
-        tripPlanFragment = new TripPlanDetailFragment();
+        TripPlanDetailFragment tripPlanFragment = new TripPlanDetailFragment();
 
         Bundle args = new Bundle();
         args.putLong("plan_id", tripId);

@@ -48,10 +48,8 @@ public class TripPlanningGridFragment extends android.support.v4.app.Fragment im
      */
     private boolean isFloatingWindowCapable = false;
 
-    private static TripPlanningGridFragment tripPlanningGridFragment;
     public static TripPlanningGridFragment newInstance() {
-        tripPlanningGridFragment = new TripPlanningGridFragment();
-        return tripPlanningGridFragment;
+        return new TripPlanningGridFragment();
     }
 
     public TripPlanningGridFragment() {
